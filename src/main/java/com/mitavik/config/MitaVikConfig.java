@@ -133,6 +133,17 @@ public final class MitaVikConfig {
             )
             .defineInRange("modelDownloadChunkMegabytes", 16, 1, 256);
 
+    /**
+     * Only the address changes: the file name, sizes and checks still come from the catalog.
+     */
+    public static final ModConfigSpec.ConfigValue<String> MODEL_DOWNLOAD_BASE_URL = BUILDER
+            .comment(
+                "Fetch the model files from this address instead of their usual host, for a",
+                "mirror or a local copy: the file name is appended, e.g. http://127.0.0.1:8080/",
+                "Leave empty to download from the catalog's own addresses."
+            )
+            .define("modelDownloadBaseUrl", "");
+
     // ---------------------------------------------------------------------
     // Chat
     // ---------------------------------------------------------------------

@@ -414,7 +414,7 @@ public class CompanionInventoryScreen extends AbstractContainerScreen<CompanionI
     @Override
     public boolean keyPressed(KeyEvent event) {
         // While the name field has focus, Enter submits the name and releases focus. Other keys go
-        // to the field first and only then to the screen.
+        // to the field alone, so typed letters such as E or Q never close the panel or drop items.
         if (nameField != null && nameField.isFocused()) {
             if (event.key() == GLFW.GLFW_KEY_ENTER || event.key() == GLFW.GLFW_KEY_KP_ENTER) {
                 submitName();
@@ -425,7 +425,8 @@ public class CompanionInventoryScreen extends AbstractContainerScreen<CompanionI
             if (event.key() == GLFW.GLFW_KEY_ESCAPE) {
                 return super.keyPressed(event);
             }
-            return nameField.keyPressed(event) || super.keyPressed(event);
+            nameField.keyPressed(event);
+            return true;
         }
         return super.keyPressed(event);
     }

@@ -280,7 +280,7 @@ public final class QuickIntents {
 				"tudo (?:na )?paz",
 				"\\bbeleza\\b",
 				"\\bsuave\\b",
-				"como (?:voce |vc |tu )?(?:esta|ta|vai)\\b",
+				"como (?:voce |vc |tu )?(?:esta|ta|vai)\\b(?! o tempo)",
 				"voce (?:esta|ta) bem",
 				"de boa",
 				"how are you",

@@ -1,0 +1,58 @@
+// Stand-in for the host game's CommandNode: only what MitaVik calls.
+package com.mojang.brigadier.tree;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.suggestion.SuggestionProvider;
+
+/** One node of the command tree: a literal word (type == null) or a typed argument. */
+public class CommandNode<S> {
+    private final String name;
+    private final ArgumentType<?> type;
+    private final Command<S> command;
+    private final SuggestionProvider<S> suggestions;
+    private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
+
+    public CommandNode(String name, ArgumentType<?> type, Command<S> command, SuggestionProvider<S> suggestions) {
+        this.name = name;
+        this.type = type;
+        this.command = command;
+        this.suggestions = suggestions;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public ArgumentType<?> getType() {
+        return type;
+    }
+
+    public boolean isLiteral() {
+        return type == null;
+    }
+
+    public Command<S> getCommand() {
+        return command;
+    }
+
+    public SuggestionProvider<S> getCustomSuggestions() {
+        return suggestions;
+    }
+
+    public Collection<CommandNode<S>> getChildren() {
+        return children.values();
+    }
+
+    public CommandNode<S> getChild(String name) {
+        return children.get(name);
+    }
+
+    public void addChild(CommandNode<S> node) {
+        children.put(node.getName(), node);
+    }
+}

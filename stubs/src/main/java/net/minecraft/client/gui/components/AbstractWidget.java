@@ -1,0 +1,117 @@
+// Stand-in for the host game's AbstractWidget: only what MitaVik calls.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.narration.NarrationElementOutput;
+import net.minecraft.network.chat.Component;
+
+import org.jspecify.annotations.Nullable;
+
+public abstract class AbstractWidget implements GuiEventListener {
+    public boolean active = true;
+    public boolean visible = true;
+    private int x;
+    private int y;
+    private final int width;
+    private final int height;
+    private Component message;
+    private @Nullable Tooltip tooltip;
+    private boolean focused;
+    private boolean hovered;
+    private int fgColor = -1;
+
+    protected AbstractWidget(int x, int y, int width, int height, Component message) {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+        this.message = message;
+    }
+
+    /** One frame: the hover state follows the mouse, then the contents are extracted. */
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        if (!visible) {
+            return;
+        }
+        hovered = isMouseOver(mouseX, mouseY);
+        extractContents(graphics, mouseX, mouseY, partialTick);
+    }
+
+    protected void extractContents(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+    }
+
+    protected abstract void updateWidgetNarration(NarrationElementOutput output);
+
+    @Override
+    public boolean isMouseOver(double mouseX, double mouseY) {
+        return visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public void setPosition(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public Component getMessage() {
+        return message;
+    }
+
+    public void setMessage(Component message) {
+        this.message = message;
+    }
+
+    public @Nullable Tooltip getTooltip() {
+        return tooltip;
+    }
+
+    public void setTooltip(@Nullable Tooltip tooltip) {
+        this.tooltip = tooltip;
+    }
+
+    public boolean isActive() {
+        return visible && active;
+    }
+
+    public boolean isHovered() {
+        return hovered;
+    }
+
+    @Override
+    public boolean isFocused() {
+        return focused;
+    }
+
+    @Override
+    public void setFocused(boolean focused) {
+        this.focused = focused;
+    }
+
+    public int getFGColor() {
+        return fgColor;
+    }
+
+    public void setFGColor(int color) {
+        fgColor = color;
+    }
+
+    public void clearFGColor() {
+        fgColor = -1;
+    }
+}

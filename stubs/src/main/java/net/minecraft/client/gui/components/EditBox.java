@@ -1,0 +1,92 @@
+// Stand-in for the host game's EditBox: only what MitaVik calls.
+package net.minecraft.client.gui.components;
+
+import java.util.function.Consumer;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.narration.NarrationElementOutput;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.network.chat.Component;
+
+import org.jspecify.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
+
+/**
+ * A one-line text field; typing appends at the end. While focused it takes every key press
+ * except Enter and Escape (characters arrive through charTyped); Backspace deletes the last one.
+ */
+public class EditBox extends AbstractWidget {
+    private String value = "";
+    private int maxLength = 32;
+    private @Nullable Consumer<String> responder;
+
+    public EditBox(Font font, int x, int y, int width, int height, Component message) {
+        super(x, y, width, height, message);
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String text) {
+        value = text.length() > maxLength ? text.substring(0, maxLength) : text;
+        if (responder != null) {
+            responder.accept(value);
+        }
+    }
+
+    public void setMaxLength(int length) {
+        maxLength = length;
+        if (value.length() > length) {
+            setValue(value);
+        }
+    }
+
+    public void setResponder(@Nullable Consumer<String> responder) {
+        this.responder = responder;
+    }
+
+    @Override
+    public boolean charTyped(char character) {
+        if (!isActive() || !isFocused() || Character.isISOControl(character)) {
+            return false;
+        }
+        if (value.length() < maxLength) {
+            setValue(value + character);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean keyPressed(KeyEvent event) {
+        if (!isActive() || !isFocused()) {
+            return false;
+        }
+        return switch (event.key()) {
+            case GLFW.GLFW_KEY_ENTER, GLFW.GLFW_KEY_KP_ENTER, GLFW.GLFW_KEY_ESCAPE -> false;
+            case GLFW.GLFW_KEY_BACKSPACE -> {
+                if (!value.isEmpty()) {
+                    setValue(value.substring(0, value.length() - 1));
+                }
+                yield true;
+            }
+            default -> true;
+        };
+    }
+
+    @Override
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+        return isActive() && isMouseOver(event.x(), event.y());
+    }
+
+    @Override
+    protected void extractContents(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        graphics.texts.add(value);
+    }
+
+    @Override
+    protected void updateWidgetNarration(NarrationElementOutput output) {
+    }
+}

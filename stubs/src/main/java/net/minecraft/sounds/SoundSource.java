@@ -1,0 +1,6 @@
+// Stand-in for the host game's SoundSource: only what MitaVik calls.
+package net.minecraft.sounds;
+
+public enum SoundSource {
+    MASTER, NEUTRAL, HOSTILE, PLAYERS, BLOCKS, AMBIENT
+}

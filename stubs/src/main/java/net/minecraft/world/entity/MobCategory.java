@@ -1,0 +1,6 @@
+// Stand-in for the host game's MobCategory: only what MitaVik calls.
+package net.minecraft.world.entity;
+
+public enum MobCategory {
+    MONSTER, CREATURE, AMBIENT, WATER_CREATURE, MISC
+}

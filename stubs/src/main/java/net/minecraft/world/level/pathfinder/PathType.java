@@ -1,0 +1,6 @@
+// Stand-in for the host game's PathType: only what MitaVik calls.
+package net.minecraft.world.level.pathfinder;
+
+public enum PathType {
+    OPEN, WALKABLE, BLOCKED, WATER, WATER_BORDER, LAVA, FIRE, DAMAGING
+}

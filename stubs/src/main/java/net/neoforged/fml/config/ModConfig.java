@@ -1,0 +1,12 @@
+// Stand-in for the loader's ModConfig: only what MitaVik calls.
+package net.neoforged.fml.config;
+
+public final class ModConfig {
+
+    public enum Type {
+        COMMON
+    }
+
+    private ModConfig() {
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for the host game's InputEvent: only what MitaVik calls.
+package net.neoforged.neoforge.client.event;
+
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public abstract class InputEvent extends Event {
+    /** The mouse wheel turned while no screen is open; cancelling keeps the hotbar slot. */
+    public static class MouseScrollingEvent extends InputEvent implements ICancellableEvent {
+        private final double scrollDeltaX;
+        private final double scrollDeltaY;
+        private final double mouseX;
+        private final double mouseY;
+
+        public MouseScrollingEvent(double scrollDeltaX, double scrollDeltaY, double mouseX, double mouseY) {
+            this.scrollDeltaX = scrollDeltaX;
+            this.scrollDeltaY = scrollDeltaY;
+            this.mouseX = mouseX;
+            this.mouseY = mouseY;
+        }
+
+        public double getScrollDeltaX() {
+            return scrollDeltaX;
+        }
+
+        public double getScrollDeltaY() {
+            return scrollDeltaY;
+        }
+
+        public double getMouseX() {
+            return mouseX;
+        }
+
+        public double getMouseY() {
+            return mouseY;
+        }
+    }
+}

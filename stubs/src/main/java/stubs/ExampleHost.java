@@ -1,0 +1,354 @@
+// Stand-in for the game's side of a run: loads MitaVik as the game does, builds a small flat world with a player and reads the player's lines.
+package stubs;
+
+import com.mitavik.entity.MitaVikEntity;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.StructureTags;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.TagValueOutput;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.loading.ModLoader;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.ServerChatEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+
+/**
+ * One server with an overworld and a nether, both a flat grass floor whose top is y=63, and the
+ * player Steve at 0 64 0. {@link #run} takes one line: "/..." is a command, a known verb stands for
+ * the player's hands (see HELP), anything else is chat. It returns what the players received.
+ */
+public final class ExampleHost {
+    public static final String HELP = """
+            verbs: tick [n] | hold <item> [count] | give <item> [count] | use <x y z> | click <entity id> | sneak on|off
+              aim <x y z>|none | place <block> <x y z> | fill <block> <x1 y1 z1 x2 y2 z2> | tree <x y z>
+              structure village|mineshaft <x y z> | spawn <zombie|creeper|skeleton|enderman> <x y z>
+              drop <item> [count] <x y z> | move <x y z> | dimension overworld|nether | time <ticks>
+              weather clear|rain|thunder | biome <name> | light <0-15> | hurt <amount> | food <0-20>
+              save | player <name> | look | quit""";
+
+    public final MinecraftServer server = new MinecraftServer();
+    public final ServerLevel overworld = new ServerLevel(server, Level.OVERWORLD);
+    public final ServerLevel nether = new ServerLevel(server, Level.NETHER);
+    public final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+    private final Map<String, ServerPlayer> players = new LinkedHashMap<>();
+    private final Map<ServerPlayer, Integer> printed = new LinkedHashMap<>();
+    public ServerPlayer player;
+
+    public ExampleHost(Path runDir) throws Exception {
+        ModLoader.load(Dist.CLIENT, runDir);
+        for (ServerLevel level : List.of(overworld, nether)) {
+            for (int x = -32; x <= 32; x++) {
+                for (int z = -32; z <= 32; z++) {
+                    level.setBlock(new BlockPos(x, 62, z), Blocks.DIRT.defaultBlockState(), 3);
+                    level.setBlock(new BlockPos(x, 63, z), Blocks.GRASS_BLOCK.defaultBlockState(), 3);
+                }
+            }
+        }
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
+        NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
+        player = join("Steve");
+    }
+
+    /** A player logs in at 0 64 0 of the overworld and becomes the one acting. */
+    public ServerPlayer join(String name) {
+        ServerPlayer joined = new ServerPlayer(overworld, name);
+        joined.setPos(0.5, 64, 0.5);
+        overworld.addFreshEntity(joined);
+        server.getPlayerList().getPlayers().add(joined);
+        players.put(name.toLowerCase(Locale.ROOT), joined);
+        printed.put(joined, 0);
+        player = joined;
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(joined));
+        return joined;
+    }
+
+    public void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            server.tickServer();
+        }
+    }
+
+    /** Runs one line and returns the messages the players received meanwhile, as plain text. */
+    public List<String> run(String line) {
+        List<String> out = new ArrayList<>();
+        try {
+            if (line.startsWith("/")) {
+                dispatcher.execute(line.substring(1), new CommandSourceStack(player));
+            } else if (!verb(line.trim().split("\\s+"), out)) {
+                chat(line);
+            }
+        } catch (CommandSyntaxException e) {
+            out.add("! " + e.getMessage());
+        } catch (RuntimeException e) {
+            out.add("! " + e);
+        }
+        out.addAll(received());
+        return out;
+    }
+
+    private void chat(String line) {
+        ServerChatEvent event = new ServerChatEvent(player, line);
+        NeoForge.EVENT_BUS.post(event);
+        if (!event.isCanceled()) {
+            Component shown = Component.literal("<" + player.getName().getString() + "> " + line);
+            server.getPlayerList().getPlayers().forEach(p -> p.sendSystemMessage(shown));
+        }
+    }
+
+    private List<String> received() {
+        List<String> lines = new ArrayList<>();
+        for (Map.Entry<ServerPlayer, Integer> seen : printed.entrySet()) {
+            List<Component> got = seen.getKey().received;
+            String prefix = printed.size() > 1 ? "[" + seen.getKey().getName().getString() + "] " : "";
+            for (int i = seen.getValue(); i < got.size(); i++) {
+                lines.add(prefix + got.get(i).getString());
+            }
+            seen.setValue(got.size());
+        }
+        return lines;
+    }
+
+    private boolean verb(String[] a, List<String> out) {
+        ServerLevel level = player.level();
+        switch (a[0]) {
+            case "tick" -> tick(a.length > 1 ? Integer.parseInt(a[1]) : 20);
+            case "hold" -> player.setItemSlot(EquipmentSlot.MAINHAND, stack(a, 1));
+            case "give" -> player.getInventory().add(stack(a, 1));
+            case "use" -> {
+                BlockPos pos = pos(a, 1);
+                player.getMainHandItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
+                        new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
+            }
+            case "click" -> {
+                Entity target = level.getEntity(Integer.parseInt(a[1]));
+                if (target == null) {
+                    out.add("! no entity " + a[1]);
+                } else {
+                    target.interact(player, InteractionHand.MAIN_HAND);
+                }
+            }
+            case "sneak" -> player.setShiftKeyDown(a[1].equals("on"));
+            case "aim" -> player.aim = a[1].equals("none") ? null
+                    : new BlockHitResult(Vec3.atCenterOf(pos(a, 1)), Direction.UP, pos(a, 1), false);
+            case "place" -> level.setBlock(pos(a, 2), block(a[1]).defaultBlockState(), 3);
+            case "fill" -> {
+                for (BlockPos pos : BlockPos.betweenClosed(pos(a, 2), pos(a, 5))) {
+                    level.setBlock(pos.immutable(), block(a[1]).defaultBlockState(), 3);
+                }
+            }
+            case "tree" -> {
+                BlockPos base = pos(a, 1);
+                for (BlockPos pos : BlockPos.betweenClosed(base.offset(-2, 3, -2), base.offset(2, 5, 2))) {
+                    level.setBlock(pos.immutable(), Blocks.OAK_LEAVES.defaultBlockState(), 3);
+                }
+                for (int y = 0; y < 5; y++) {
+                    level.setBlock(base.above(y), Blocks.OAK_LOG.defaultBlockState(), 3);
+                }
+            }
+            case "structure" -> level.placeStructure(a[1].equals("village") ? StructureTags.VILLAGE
+                    : StructureTags.MINESHAFT, pos(a, 2));
+            case "spawn" -> {
+                Entity mob = switch (a[1]) {
+                    case "creeper" -> EntityType.CREEPER.create(level);
+                    case "skeleton" -> EntityType.SKELETON.create(level);
+                    case "enderman" -> EntityType.ENDERMAN.create(level);
+                    default -> EntityType.ZOMBIE.create(level);
+                };
+                BlockPos pos = pos(a, 2);
+                mob.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+                level.addFreshEntity(mob);
+                out.add("spawned " + a[1] + " #" + mob.getId());
+            }
+            case "drop" -> {
+                BlockPos pos = pos(a, a.length - 3);
+                level.addFreshEntity(new ItemEntity(level, pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5,
+                        stack(a, 1)));
+            }
+            case "move" -> {
+                BlockPos pos = pos(a, 1);
+                player.teleportTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+            }
+            case "dimension" -> player.teleportTo(a[1].equals("nether") ? nether : overworld,
+                    player.getX(), player.getY(), player.getZ(), Set.of(), player.getYRot(), player.getXRot(), false);
+            case "time" -> server.getAllLevels().forEach(l -> l.setDayTime(Long.parseLong(a[1])));
+            case "weather" -> server.getAllLevels().forEach(l -> l.setWeather(!a[1].equals("clear"),
+                    a[1].equals("thunder")));
+            case "biome" -> level.setBiome(a[1]);
+            case "light" -> level.setSkyLight(Integer.parseInt(a[1]));
+            case "hurt" -> player.hurtServer(level, DamageSource.generic(), Float.parseFloat(a[1]));
+            case "food" -> player.getFoodData().setFoodLevel(Integer.parseInt(a[1]));
+            case "save" -> out.add("saved and reloaded " + saveAndReload() + " companion(s)");
+            case "player" -> {
+                ServerPlayer known = players.get(a[1].toLowerCase(Locale.ROOT));
+                if (known == null) {
+                    join(a[1]);
+                } else {
+                    player = known;
+                }
+            }
+            case "look" -> out.addAll(look());
+            case "help" -> out.add(HELP);
+            default -> {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Every companion is saved, removed and built anew from its saved data, as a world reload does. */
+    public int saveAndReload() {
+        int count = 0;
+        for (ServerLevel level : server.getAllLevels()) {
+            for (MitaVikEntity companion : level.getEntitiesOfClass(MitaVikEntity.class, everywhere())) {
+                TagValueOutput saved = new TagValueOutput();
+                companion.saveWithoutId(saved);
+                companion.discard();
+                MitaVikEntity loaded = (MitaVikEntity) companion.getType().create(level);
+                loaded.load(new TagValueInput(saved.map));
+                level.addFreshEntity(loaded);
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** What the player would see: itself, the entities within 24 blocks and the blocks above the floor. */
+    public List<String> look() {
+        List<String> lines = new ArrayList<>();
+        ServerLevel level = player.level();
+        lines.add("you: " + describe(player) + " in " + level.dimension().identifier().getPath()
+                + (player.getMainHandItem().isEmpty() ? "" : ", holding " + name(player.getMainHandItem())));
+        List<Entity> near = level.getEntitiesOfClass(Entity.class, player.getBoundingBox().inflate(24),
+                e -> e != player);
+        near.sort(Comparator.comparingDouble(e -> e.distanceToSqr(player)));
+        for (Entity entity : near) {
+            StringBuilder line = new StringBuilder("#" + entity.getId() + " " + describe(entity));
+            if (entity instanceof ItemEntity item) {
+                line.append(" ").append(name(item.getItem()));
+            }
+            if (entity instanceof MitaVikEntity companion) {
+                line.append(", order ").append(companion.getOrder().name().toLowerCase(Locale.ROOT))
+                        .append(", bag:");
+                for (int i = 0; i < companion.getCompanionInventory().getContainerSize(); i++) {
+                    ItemStack stack = companion.getCompanionInventory().getItem(i);
+                    if (!stack.isEmpty()) {
+                        line.append(" ").append(name(stack));
+                    }
+                }
+            }
+            lines.add(line.toString());
+        }
+        BlockPos at = player.blockPosition();
+        for (BlockPos pos : BlockPos.betweenClosed(at.offset(-12, -4, -12), at.offset(12, 12, 12))) {
+            Block block = level.getBlockState(pos).getBlock();
+            if (pos.getY() > 63 && block != Blocks.AIR) {
+                lines.add(block.id + " at " + pos.getX() + " " + pos.getY() + " " + pos.getZ());
+            }
+        }
+        return lines;
+    }
+
+    private static String describe(Entity entity) {
+        String text = entity.getName().getString() + " at %.1f %.1f %.1f".formatted(entity.getX(), entity.getY(),
+                entity.getZ());
+        return entity instanceof LivingEntity living
+                ? text + " health %.0f/%.0f".formatted(living.getHealth(), living.getMaxHealth()) : text;
+    }
+
+    private static String name(ItemStack stack) {
+        return stack.getCount() + "x " + BuiltInRegistries.ITEM.getKey(stack.getItem()).getPath();
+    }
+
+    private static AABB everywhere() {
+        return new AABB(-3.0E7, -2048, -3.0E7, 3.0E7, 2048, 3.0E7);
+    }
+
+    private static BlockPos pos(String[] a, int from) {
+        return new BlockPos(Integer.parseInt(a[from]), Integer.parseInt(a[from + 1]), Integer.parseInt(a[from + 2]));
+    }
+
+    /** "item [count]" from a[from]: ids without a namespace are the game's own. */
+    private static ItemStack stack(String[] a, int from) {
+        Item item = item(a[from]);
+        int count = a.length > from + 1 && a.length != from + 4 ? Integer.parseInt(a[from + 1]) : 1;
+        return new ItemStack(item, count);
+    }
+
+    public static Item item(String id) {
+        Item unused = Items.STICK;
+        return BuiltInRegistries.ITEM.getOptional(Identifier.parse(id))
+                .orElseThrow(() -> new IllegalArgumentException("unknown item " + id));
+    }
+
+    private static Block block(String id) {
+        try {
+            Field field = Blocks.class.getField(id.toUpperCase(Locale.ROOT));
+            return (Block) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("unknown block " + id);
+        }
+    }
+
+    public void stop() {
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+    }
+
+    public static void main(String[] args) throws Exception {
+        ExampleHost host = new ExampleHost(Path.of(args.length > 0 ? args[0] : "target/run"));
+        System.out.println("MitaVik example host. Type /mitavik help, chat, or help for the verbs.");
+        host.received().forEach(System.out::println);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line = in.readLine(); line != null && !line.equals("quit"); line = in.readLine()) {
+            if (!line.isBlank()) {
+                System.out.println("> " + line);
+                host.run(line).forEach(System.out::println);
+            }
+        }
+        host.stop();
+        System.exit(0);
+    }
+}
