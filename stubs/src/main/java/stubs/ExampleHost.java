@@ -2,6 +2,7 @@
 package stubs;
 
 import com.mitavik.entity.MitaVikEntity;
+import com.mitavik.gui.CompanionInventoryMenu;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
@@ -25,6 +26,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.StructureTags;
@@ -35,6 +37,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -63,11 +66,12 @@ import net.neoforged.neoforge.event.server.ServerStoppingEvent;
  */
 public final class ExampleHost {
     public static final String HELP = """
-            verbs: tick [n] | hold <item> [count] | give <item> [count] | use <x y z> | click <entity id> | sneak on|off
+            verbs: tick [n] | hold <item> [count] | give <item> [count] | use <x y z> | click <entity id> | close | sneak on|off
               aim <x y z>|none | place <block> <x y z> | fill <block> <x1 y1 z1 x2 y2 z2> | tree <x y z>
               structure village|mineshaft <x y z> | spawn <zombie|creeper|skeleton|enderman> <x y z>
               drop <item> [count] <x y z> | move <x y z> | dimension overworld|nether | time <ticks>
-              weather clear|rain|thunder | biome <name> | light <0-15> | hurt <amount> | food <0-20>
+              weather clear|rain|thunder | biome <name> | light <0-15> | hurt <amount> [entity id] | food <0-20>
+              sleep on|off | slot <panel slot> [shift] | button <panel button id>
               save | player <name> | look | quit""";
 
     public final MinecraftServer server = new MinecraftServer();
@@ -106,9 +110,17 @@ public final class ExampleHost {
         return joined;
     }
 
+    /** Ticks at the game's pace, 50 ms each: the mod times its chat lines by the clock. */
     public void tick(int ticks) {
+        long next = System.currentTimeMillis();
         for (int i = 0; i < ticks; i++) {
             server.tickServer();
+            next += 50;
+            try {
+                Thread.sleep(Math.max(0, next - System.currentTimeMillis()));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
@@ -171,6 +183,7 @@ public final class ExampleHost {
                     target.interact(player, InteractionHand.MAIN_HAND);
                 }
             }
+            case "close" -> player.closeContainer();
             case "sneak" -> player.setShiftKeyDown(a[1].equals("on"));
             case "aim" -> player.aim = a[1].equals("none") ? null
                     : new BlockHitResult(Vec3.atCenterOf(pos(a, 1)), Direction.UP, pos(a, 1), false);
@@ -219,7 +232,12 @@ public final class ExampleHost {
                     a[1].equals("thunder")));
             case "biome" -> level.setBiome(a[1]);
             case "light" -> level.setSkyLight(Integer.parseInt(a[1]));
-            case "hurt" -> player.hurtServer(level, DamageSource.generic(), Float.parseFloat(a[1]));
+            case "hurt" -> (a.length > 2 ? (LivingEntity) level.getEntity(Integer.parseInt(a[2])) : player)
+                    .hurtServer(level, DamageSource.generic(), Float.parseFloat(a[1]));
+            case "sleep" -> player.setSleeping(a[1].equals("on"));
+            case "slot" -> player.containerMenu.clicked(Integer.parseInt(a[1]), 0,
+                    a.length > 2 ? ClickType.QUICK_MOVE : ClickType.PICKUP, player);
+            case "button" -> player.containerMenu.clickMenuButton(player, Integer.parseInt(a[1]));
             case "food" -> player.getFoodData().setFoodLevel(Integer.parseInt(a[1]));
             case "save" -> out.add("saved and reloaded " + saveAndReload() + " companion(s)");
             case "player" -> {
@@ -262,6 +280,12 @@ public final class ExampleHost {
         ServerLevel level = player.level();
         lines.add("you: " + describe(player) + " in " + level.dimension().identifier().getPath()
                 + (player.getMainHandItem().isEmpty() ? "" : ", holding " + name(player.getMainHandItem())));
+        for (ServerBossEvent bar : ServerBossEvent.SHOWN) {
+            if (bar.isVisible() && bar.getPlayers().contains(player)) {
+                lines.add("boss bar: " + bar.getName().getString() + " (" + bar.getColor().name().toLowerCase(Locale.ROOT)
+                        + ", %.0f%%)".formatted(bar.getProgress() * 100));
+            }
+        }
         List<Entity> near = level.getEntitiesOfClass(Entity.class, player.getBoundingBox().inflate(24),
                 e -> e != player);
         near.sort(Comparator.comparingDouble(e -> e.distanceToSqr(player)));
@@ -271,7 +295,9 @@ public final class ExampleHost {
                 line.append(" ").append(name(item.getItem()));
             }
             if (entity instanceof MitaVikEntity companion) {
-                line.append(", order ").append(companion.getOrder().name().toLowerCase(Locale.ROOT))
+                line.append(companion.getMainHandItem().isEmpty() ? "" : ", holding " + name(companion.getMainHandItem()))
+                        .append(companion.isTorchLit() ? ", torch raised" : "")
+                        .append(", order ").append(companion.getOrder().name().toLowerCase(Locale.ROOT))
                         .append(", bag:");
                 for (int i = 0; i < companion.getCompanionInventory().getContainerSize(); i++) {
                     ItemStack stack = companion.getCompanionInventory().getItem(i);
@@ -281,6 +307,9 @@ public final class ExampleHost {
                 }
             }
             lines.add(line.toString());
+        }
+        if (player.containerMenu instanceof CompanionInventoryMenu panel) {
+            lines.add("panel open on tab " + panel.getActiveTab());
         }
         BlockPos at = player.blockPosition();
         for (BlockPos pos : BlockPos.betweenClosed(at.offset(-12, -4, -12), at.offset(12, 12, 12))) {

@@ -1,6 +1,7 @@
 // Stand-in for the model file host: serves a folder over HTTP on 127.0.0.1, with byte ranges.
 package stubs;
 
+import com.mitavik.ai.chat.ModelCatalog;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -114,10 +115,16 @@ public final class ModelHost implements AutoCloseable {
         }
     }
 
+    /** {@code <folder> <port> [model id]}: with an id, the tiny model is first written as that model's file. */
     public static void main(String[] args) throws IOException {
         if (args.length < 2) {
-            System.err.println("usage: ModelHost <folder> <port>");
+            System.err.println("usage: ModelHost <folder> <port> [tiny|balanced|good|strong]");
             System.exit(2);
+        }
+        ModelCatalog model = args.length > 2 ? ModelCatalog.byId(args[2]) : null;
+        if (model != null) {
+            Files.createDirectories(Path.of(args[0]));
+            TinyModel.write(Path.of(args[0], model.getFileName()), model.getDownloadMegabytes() * 1_000_000L);
         }
         ModelHost host = new ModelHost(Path.of(args[0]), Integer.parseInt(args[1]));
         System.out.println("Serving " + host.folder + " at " + host.baseUrl());

@@ -62,8 +62,8 @@ public class ChopTreeGoal extends Goal {
 
     @Override
     public boolean canContinueToUse() {
-        // Continues only while a log is queued or one is being broken.
-        return companion.getOrder() == CompanionOrder.CHOP && (!logs.isEmpty() || current != null);
+        // Runs until tick() finishes the job (report, then clearOrder) once no log is left.
+        return companion.getOrder() == CompanionOrder.CHOP;
     }
 
     @Override

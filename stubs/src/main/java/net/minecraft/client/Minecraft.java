@@ -84,7 +84,7 @@ public class Minecraft {
         if (screen != null) {
             return screen.mouseScrolled(mouseX, mouseY, deltaX, deltaY);
         }
-        InputEvent.MouseScrollingEvent event = new InputEvent.MouseScrollingEvent(deltaX, deltaY, mouseX, mouseY);
+        InputEvent.MouseScrollingEvent event = new InputEvent.MouseScrollingEvent(deltaX, deltaY);
         NeoForge.EVENT_BUS.post(event);
         return event.isCanceled();
     }

@@ -84,6 +84,14 @@ public class MutableComponent implements Component {
 
     private String translate() {
         String format = translations().get(key);
+        if (format == null && key.contains(".minecraft.")) {
+            // The game's own names (items, blocks, colours): the id in words, e.g. "Golden Apple".
+            StringBuilder name = new StringBuilder();
+            for (String word : key.substring(key.lastIndexOf('.') + 1).split("_")) {
+                name.append(name.isEmpty() ? "" : " ").append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+            }
+            return name.toString();
+        }
         if (format == null) {
             return key;
         }

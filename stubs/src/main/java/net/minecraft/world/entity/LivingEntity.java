@@ -5,6 +5,7 @@ import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -15,6 +16,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.equipment.Equippable;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -71,8 +73,16 @@ public abstract class LivingEntity extends Entity {
         return instance == null ? 0.0 : instance.getValue();
     }
 
+    /** The ARMOR attribute plus the points of each piece worn in its own slot. */
     public int getArmorValue() {
-        return (int) getAttributeValue(Attributes.ARMOR);
+        int armor = (int) getAttributeValue(Attributes.ARMOR);
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            Equippable worn = getItemBySlot(slot).get(DataComponents.EQUIPPABLE);
+            if (worn != null && worn.slot() == slot) {
+                armor += worn.armor();
+            }
+        }
+        return armor;
     }
 
     // Health and damage

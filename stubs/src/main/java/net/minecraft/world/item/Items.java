@@ -79,10 +79,10 @@ public final class Items {
     public static final Item DIAMOND_PICKAXE = tool("diamond_pickaxe", ItemTags.PICKAXES, BlockTags.MINEABLE_WITH_PICKAXE, 8.0F, 1561);
     public static final Item DIAMOND_SHOVEL = tool("diamond_shovel", ItemTags.SHOVELS, BlockTags.MINEABLE_WITH_SHOVEL, 8.0F, 1561);
 
-    public static final Item IRON_HELMET = armour("iron_helmet", EquipmentSlot.HEAD);
-    public static final Item IRON_CHESTPLATE = armour("iron_chestplate", EquipmentSlot.CHEST);
-    public static final Item IRON_LEGGINGS = armour("iron_leggings", EquipmentSlot.LEGS);
-    public static final Item IRON_BOOTS = armour("iron_boots", EquipmentSlot.FEET);
+    public static final Item IRON_HELMET = armour("iron_helmet", EquipmentSlot.HEAD, 2);
+    public static final Item IRON_CHESTPLATE = armour("iron_chestplate", EquipmentSlot.CHEST, 6);
+    public static final Item IRON_LEGGINGS = armour("iron_leggings", EquipmentSlot.LEGS, 5);
+    public static final Item IRON_BOOTS = armour("iron_boots", EquipmentSlot.FEET, 2);
 
     private Items() {
     }
@@ -100,8 +100,8 @@ public final class Items {
         return register(name, new Item(new Item.Properties().tags(tag).tool(mineable, speed).durability(durability)));
     }
 
-    private static Item armour(String name, EquipmentSlot slot) {
+    private static Item armour(String name, EquipmentSlot slot, int armor) {
         return register(name, new Item(new Item.Properties().stacksTo(1)
-                .component(DataComponents.EQUIPPABLE, new Equippable(slot))));
+                .component(DataComponents.EQUIPPABLE, new Equippable(slot, armor))));
     }
 }

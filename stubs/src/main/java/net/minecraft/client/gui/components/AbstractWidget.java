@@ -11,8 +11,8 @@ import org.jspecify.annotations.Nullable;
 public abstract class AbstractWidget implements GuiEventListener {
     public boolean active = true;
     public boolean visible = true;
-    private int x;
-    private int y;
+    private final int x;
+    private final int y;
     private final int width;
     private final int height;
     private Component message;
@@ -54,11 +54,6 @@ public abstract class AbstractWidget implements GuiEventListener {
 
     public int getY() {
         return y;
-    }
-
-    public void setPosition(int x, int y) {
-        this.x = x;
-        this.y = y;
     }
 
     public int getWidth() {

@@ -6,8 +6,6 @@ import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.client.input.InputWithModifiers;
 import net.minecraft.network.chat.Component;
 
-import org.jspecify.annotations.Nullable;
-
 public class Button extends AbstractButton {
     public interface OnPress {
         void onPress(Button button);
@@ -46,7 +44,6 @@ public class Button extends AbstractButton {
         private int y;
         private int width = 150;
         private int height = 20;
-        private @Nullable Tooltip tooltip;
 
         Builder(Component message, OnPress onPress) {
             this.message = message;
@@ -61,15 +58,8 @@ public class Button extends AbstractButton {
             return this;
         }
 
-        public Builder tooltip(@Nullable Tooltip tooltip) {
-            this.tooltip = tooltip;
-            return this;
-        }
-
         public Button build() {
-            Button button = new Button(x, y, width, height, message, onPress);
-            button.setTooltip(tooltip);
-            return button;
+            return new Button(x, y, width, height, message, onPress);
         }
     }
 }

@@ -32,10 +32,6 @@ public class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** Called by the host (or Minecraft.setScreen): lays the screen out anew, then posts Init.Post. */
     public final void init(int width, int height) {
         this.width = width;
@@ -71,10 +67,6 @@ public class Screen {
     protected <T extends GuiEventListener> T addRenderableWidget(T widget) {
         children.add(widget);
         return widget;
-    }
-
-    protected <T extends GuiEventListener> T addWidget(T widget) {
-        return addRenderableWidget(widget);
     }
 
     protected void clearWidgets() {

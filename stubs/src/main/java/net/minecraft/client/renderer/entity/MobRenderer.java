@@ -22,10 +22,6 @@ public abstract class MobRenderer<T extends Mob, S extends EntityRenderState, M 
         this.shadowRadius = shadowRadius;
     }
 
-    public M getModel() {
-        return model;
-    }
-
     protected final boolean addLayer(RenderLayer<S, M> layer) {
         return layers.add(layer);
     }

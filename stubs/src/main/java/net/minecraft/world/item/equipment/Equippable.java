@@ -5,8 +5,8 @@ import net.minecraft.core.Holder;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 
-/** Marks an item as wearable in one equipment slot, by any entity type. */
-public record Equippable(EquipmentSlot slot) {
+/** Marks an item as wearable in one equipment slot, by any entity type, with the armour points it gives there. */
+public record Equippable(EquipmentSlot slot, int armor) {
     public boolean canBeEquippedBy(Holder<EntityType<?>> entityType) {
         return true;
     }

@@ -9,14 +9,10 @@ public abstract class InputEvent extends Event {
     public static class MouseScrollingEvent extends InputEvent implements ICancellableEvent {
         private final double scrollDeltaX;
         private final double scrollDeltaY;
-        private final double mouseX;
-        private final double mouseY;
 
-        public MouseScrollingEvent(double scrollDeltaX, double scrollDeltaY, double mouseX, double mouseY) {
+        public MouseScrollingEvent(double scrollDeltaX, double scrollDeltaY) {
             this.scrollDeltaX = scrollDeltaX;
             this.scrollDeltaY = scrollDeltaY;
-            this.mouseX = mouseX;
-            this.mouseY = mouseY;
         }
 
         public double getScrollDeltaX() {
@@ -25,14 +21,6 @@ public abstract class InputEvent extends Event {
 
         public double getScrollDeltaY() {
             return scrollDeltaY;
-        }
-
-        public double getMouseX() {
-            return mouseX;
-        }
-
-        public double getMouseY() {
-            return mouseY;
         }
     }
 }
