@@ -528,6 +528,8 @@ public class MitaVikEntity extends Allay {
      *  rolled tastes, a greeting, a selection sound, and the menu opened on tab 2. */
     public void adoptBy(ServerPlayer player) {
         setOwnerUUID(player.getUUID());
+        // Wears its name tag from the start (loading does the same), so speech shows under it.
+        setCompanionName(getCompanionName());
         CompanionResolver.setActive(player, this);
         rollTastes();
         player.sendSystemMessage(Component.translatable("message.mitavik.adopted", getCompanionName()));

@@ -110,9 +110,8 @@ public class ClearAreaGoal extends Goal {
 
     @Override
     public boolean canContinueToUse() {
-        // The goal runs only while a block is listed or in hand.
-        return companion.getOrder() == CompanionOrder.CLEAR_AREA
-                && (!blocks.isEmpty() || current != null);
+        // An emptied list is handled by tick (re-scan or report), which also ends the order.
+        return companion.getOrder() == CompanionOrder.CLEAR_AREA;
     }
 
     @Override

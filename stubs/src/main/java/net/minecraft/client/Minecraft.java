@@ -72,10 +72,13 @@ public class Minecraft {
         }
     }
 
-    /** One client tick: the open screen ticks. */
+    /** One client tick: the open screen ticks, then the level's entities. */
     public void tick() {
         if (screen != null) {
             screen.tick();
+        }
+        if (level != null) {
+            level.tick();
         }
     }
 

@@ -32,6 +32,11 @@ public class SynchedEntityData {
         values.put(accessor.id(), value);
     }
 
+    /** The client copy takes every value the server's entity holds (what the game syncs). */
+    public void assignValues(SynchedEntityData from) {
+        values.putAll(from.values);
+    }
+
     public static class Builder {
         private final Map<Integer, Object> values = new HashMap<>();
 

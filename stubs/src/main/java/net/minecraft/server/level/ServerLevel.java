@@ -49,6 +49,7 @@ public class ServerLevel extends Level {
 
     public int sendParticles(ParticleOptions particle, double x, double y, double z, int count,
             double dx, double dy, double dz, double speed) {
+        particles.add(particle);
         return count;
     }
 

@@ -29,7 +29,7 @@ public abstract class Entity {
 
     private final EntityType<?> type;
     private Level level;
-    private final int id = NEXT_ID.getAndIncrement();
+    private int id = NEXT_ID.getAndIncrement();
     private UUID uuid = UUID.randomUUID();
     private double x;
     private double y;
@@ -58,6 +58,15 @@ public abstract class Entity {
 
     public int getId() {
         return id;
+    }
+
+    /** The client gives its copy of an entity the server's id. */
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public SynchedEntityData getEntityData() {
+        return entityData;
     }
 
     public UUID getUUID() {
@@ -272,6 +281,10 @@ public abstract class Entity {
 
     public void setCustomNameVisible(boolean visible) {
         this.customNameVisible = visible;
+    }
+
+    public boolean isCustomNameVisible() {
+        return customNameVisible;
     }
 
     /** The line drawn under the name tag; none by default. */

@@ -49,7 +49,7 @@ public abstract class AbstractContainerMenu {
 
     public abstract ItemStack quickMoveStack(Player player, int index);
 
-    /** A click on a slot: PICKUP takes, places or swaps with the carried stack; QUICK_MOVE shift-moves. */
+    /** A click on a slot: PICKUP takes, places or swaps with the carried stack; QUICK_MOVE shift-moves; THROW drops. */
     public void clicked(int slotId, int button, ClickType type, Player player) {
         if (slotId < 0 || slotId >= slots.size() || !slots.get(slotId).isActive()) return;
         Slot slot = slots.get(slotId);
@@ -82,6 +82,9 @@ public abstract class AbstractContainerMenu {
                 }
             }
             if (carried.isEmpty()) carried = ItemStack.EMPTY;
+        } else if (type == ClickType.THROW && carried.isEmpty() && slot.hasItem() && slot.mayPickup(player)) {
+            // Q throws one item, Ctrl+Q (button 1) the whole stack.
+            player.drop(slot.remove(button == 0 ? 1 : slot.getItem().getCount()), true);
         }
     }
 

@@ -187,12 +187,16 @@ public class Level {
         return found;
     }
 
-    // ---- effects: nothing to show in the stand-in ----
+    // ---- effects: nothing is shown; particles are kept ----
 
     public void playSound(@Nullable Entity source, BlockPos pos, SoundEvent sound, SoundSource category,
             float volume, float pitch) {
     }
 
+    /** Particles shown (client) or sent to the players (server), kept so a host can read them. */
+    public final List<ParticleOptions> particles = new ArrayList<>();
+
     public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
+        particles.add(particle);
     }
 }

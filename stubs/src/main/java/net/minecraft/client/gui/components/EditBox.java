@@ -14,8 +14,9 @@ import org.jspecify.annotations.Nullable;
 import org.lwjgl.glfw.GLFW;
 
 /**
- * A one-line text field; typing appends at the end. While focused it takes every key press
- * except Enter and Escape (characters arrive through charTyped); Backspace deletes the last one.
+ * A one-line text field; typing appends at the end. Letters arrive as characters through
+ * charTyped, not as key presses: of the key presses it takes only Backspace, which deletes the
+ * last character.
  */
 public class EditBox extends AbstractWidget {
     private String value = "";
@@ -64,16 +65,13 @@ public class EditBox extends AbstractWidget {
         if (!isActive() || !isFocused()) {
             return false;
         }
-        return switch (event.key()) {
-            case GLFW.GLFW_KEY_ENTER, GLFW.GLFW_KEY_KP_ENTER, GLFW.GLFW_KEY_ESCAPE -> false;
-            case GLFW.GLFW_KEY_BACKSPACE -> {
-                if (!value.isEmpty()) {
-                    setValue(value.substring(0, value.length() - 1));
-                }
-                yield true;
-            }
-            default -> true;
-        };
+        if (event.key() != GLFW.GLFW_KEY_BACKSPACE) {
+            return false;
+        }
+        if (!value.isEmpty()) {
+            setValue(value.substring(0, value.length() - 1));
+        }
+        return true;
     }
 
     @Override

@@ -28,6 +28,11 @@ public abstract class MobRenderer<T extends Mob, S extends EntityRenderState, M 
 
     public abstract Identifier getTextureLocation(S state);
 
+    /** Host helper: the tint the model would be drawn with. */
+    public int modelTint(S state) {
+        return getModelTint(state);
+    }
+
     /** -1 leaves the model untinted. */
     protected int getModelTint(S state) {
         return -1;

@@ -49,6 +49,14 @@ public class AbstractContainerScreen<T extends AbstractContainerMenu> extends Sc
         return menu;
     }
 
+    public int getGuiLeft() {
+        return leftPos;
+    }
+
+    public int getGuiTop() {
+        return topPos;
+    }
+
     @Override
     protected void init() {
         leftPos = (width - imageWidth) / 2;

@@ -1,0 +1,62 @@
+package com.mitavik.awareness;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mitavik.config.MitaVikConfig;
+import com.mitavik.entity.MitaVikEntity;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.world.phys.AABB;
+
+import org.junit.jupiter.api.Test;
+
+import stubs.ExampleHost;
+
+/** Job 14: the companion remarks on the world once, then keeps quiet for the cooldown. */
+class RemarksTest {
+
+    @Test
+    void weatherThreatsOwnerTroubleAndPickupsAreRemarkedOnce() throws Exception {
+        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        MitaVikConfig.RESPONSE_DELAY_MIN_MS.set(0);
+        MitaVikConfig.RESPONSE_DELAY_MAX_MS.set(0);
+        try {
+            host.run("hold mitavik:mitavik_allay_spawn_egg");
+            host.run("use 2 63 2");
+            MitaVikEntity buddy = host.overworld.getEntitiesOfClass(MitaVikEntity.class,
+                    new AABB(-8, 60, -8, 8, 70, 8)).getFirst();
+            host.run("click " + buddy.getId());
+            host.run("close");
+            // The watchers look every 40 ticks; the first look only takes note.
+            host.run("tick 45");
+            host.run("weather rain");
+            assertEquals(1, said(host.run("tick 40")));
+            host.run("weather clear");
+            assertEquals(0, said(host.run("tick 40")));
+            String creeper = host.run("spawn creeper 10 64 0").getFirst();
+            assertTrue(host.run("tick 40").stream().anyMatch(
+                    line -> line.matches(".*(Creeper|green thing|explodes).*")));
+            host.overworld.getEntity(Integer.parseInt(creeper.substring(creeper.indexOf('#') + 1))).discard();
+            host.run("hurt 15");
+            assertEquals(1, said(host.run("tick 40")));
+            host.run("food 3");
+            assertEquals(0, said(host.run("tick 40")));
+            // Each pickup has a one in four chance to be remarked on; the cooldown keeps it to one line.
+            String at = buddy.blockPosition().getX() + " 64 " + buddy.blockPosition().getZ();
+            for (int i = 0; i < 30; i++) {
+                host.run("drop stick " + at);
+            }
+            assertEquals(1, said(host.run("tick 10")));
+        } finally {
+            MitaVikConfig.RESPONSE_DELAY_MIN_MS.set(1500);
+            MitaVikConfig.RESPONSE_DELAY_MAX_MS.set(5000);
+        }
+    }
+
+    private static long said(List<String> lines) {
+        return lines.stream().filter(line -> line.startsWith("§b[Buddy]§r ")).count();
+    }
+}

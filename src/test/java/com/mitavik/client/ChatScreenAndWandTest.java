@@ -1,0 +1,52 @@
+package com.mitavik.client;
+
+import static com.mitavik.command.CompanionCommandsTest.adopt;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.mitavik.init.ModDataComponents;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import stubs.ExampleHost;
+
+/** Jobs 42 and 43: the chat screen's companion chips, and sneak + scroll with the area wand. */
+class ChatScreenAndWandTest {
+
+    @Test
+    void aChipPutsItsHandleBeforeTheChatLineSwapsAnotherAndTakesItAway() throws Exception {
+        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        adopt(host, 4);
+        host.run("/mitavik name Pip");
+        adopt(host, 2);
+        List.of("chatscreen", "type hi there", "press Pip").forEach(host::run);
+        // Nearest first.
+        assertEquals("ChatScreen: {@Pip hi there_} [Buddy] [Pip]", host.run("screen").getFirst());
+        host.run("press Buddy");
+        assertEquals("ChatScreen: {@Buddy hi there_} [Buddy] [Pip]", host.run("screen").getFirst());
+        host.run("press Buddy");
+        assertEquals("ChatScreen: {hi there_} [Buddy] [Pip]", host.run("screen").getFirst());
+        host.run("press Pip");
+        assertEquals(List.of("→ Pip: hi there"), host.run("key enter"));
+        assertEquals(List.of("no screen"), host.run("screen"));
+    }
+
+    @Test
+    void sneakScrollWithTheWandSendsTheDepthChangeOnlyWithNoScreenOpen() throws Exception {
+        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        host.run("hold mitavik:area_wand");
+        assertEquals(List.of(), host.run("scroll 1"));
+        host.run("sneak on");
+        assertEquals(List.of("Extra depth: 1 blocks below the lower corner."), host.run("scroll 2"));
+        host.run("chatscreen");
+        assertEquals(List.of(), host.run("scroll 1"));
+        host.run("key escape");
+        // Only the sign counts: one step per turn, never below zero.
+        assertEquals(List.of("Extra depth: 2 blocks below the lower corner."), host.run("scroll 0.5"));
+        assertEquals(2, host.player.getMainHandItem().get(ModDataComponents.WAND_DEPTH.get()));
+        List.of("scroll -1", "scroll -1").forEach(host::run);
+        assertEquals(List.of("Extra depth: 0 blocks below the lower corner."), host.run("scroll -1"));
+    }
+}
