@@ -208,11 +208,8 @@ public final class ExampleHost {
             case "tick" -> tick(a.length > 1 ? Integer.parseInt(a[1]) : 20);
             case "hold" -> player.setItemSlot(EquipmentSlot.MAINHAND, stack(a, 1));
             case "give" -> player.getInventory().add(stack(a, 1));
-            case "use" -> {
-                BlockPos pos = pos(a, 1);
-                player.getMainHandItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
-                        new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
-            }
+            case "use" -> player.getMainHandItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
+                    hit(pos(a, 1))));
             case "click" -> {
                 Entity target = level.getEntity(Integer.parseInt(a[1]));
                 if (target == null) {
@@ -226,7 +223,7 @@ public final class ExampleHost {
             case "aim" -> {
                 player.aim = a[1].equals("none") ? null : a.length == 2
                         ? new EntityHitResult(level.getEntity(Integer.parseInt(a[1])))
-                        : new BlockHitResult(Vec3.atCenterOf(pos(a, 1)), Direction.UP, pos(a, 1), false);
+                        : hit(pos(a, 1));
                 // The client's crosshair rests on the client's copy of an aimed entity.
                 mc.hitResult = a.length == 2 && player.aim != null
                         ? new EntityHitResult(mc.level.getEntity(Integer.parseInt(a[1]))) : player.aim;
@@ -357,7 +354,7 @@ public final class ExampleHost {
         for (BlockPos pos : BlockPos.betweenClosed(at.offset(-12, -4, -12), at.offset(12, 12, 12))) {
             Block block = level.getBlockState(pos).getBlock();
             if (pos.getY() > 63 && block != Blocks.AIR) {
-                lines.add(block.id + " at " + pos.getX() + " " + pos.getY() + " " + pos.getZ()
+                lines.add(block.id + " at " + text(pos)
                         + (level.getBlockEntity(pos) instanceof Container box ? ", holds:" + contents(box) : ""));
             }
         }
@@ -385,11 +382,19 @@ public final class ExampleHost {
         LodestoneTracker tracker = stack.get(DataComponents.LODESTONE_TRACKER);
         return stack.getCount() + "x " + BuiltInRegistries.ITEM.getKey(stack.getItem()).getPath()
                 + (stack.get(DataComponents.CUSTOM_NAME) == null ? "" : " \"" + stack.getHoverName().getString() + "\"")
-                + (tracker == null ? "" : " pointing at " + tracker.target().map(t -> t.pos().getX() + " " + t.pos().getY() + " " + t.pos().getZ()).orElse("?"));
+                + (tracker == null ? "" : " pointing at " + tracker.target().map(t -> text(t.pos())).orElse("?"));
     }
 
     private static AABB everywhere() {
         return new AABB(-3.0E7, -2048, -3.0E7, 3.0E7, 2048, 3.0E7);
+    }
+
+    private static String text(BlockPos pos) {
+        return pos.getX() + " " + pos.getY() + " " + pos.getZ();
+    }
+
+    private static BlockHitResult hit(BlockPos pos) {
+        return new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
     }
 
     private static BlockPos pos(String[] a, int from) {

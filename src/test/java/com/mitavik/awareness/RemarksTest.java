@@ -1,15 +1,14 @@
 package com.mitavik.awareness;
 
+import static com.mitavik.HostSteps.adopt;
+import static com.mitavik.HostSteps.newHost;
+import static com.mitavik.HostSteps.replyDelay;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mitavik.config.MitaVikConfig;
 import com.mitavik.entity.MitaVikEntity;
 
-import java.nio.file.Path;
 import java.util.List;
-
-import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,16 +19,10 @@ class RemarksTest {
 
     @Test
     void weatherThreatsOwnerTroubleAndPickupsAreRemarkedOnce() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
-        MitaVikConfig.RESPONSE_DELAY_MIN_MS.set(0);
-        MitaVikConfig.RESPONSE_DELAY_MAX_MS.set(0);
+        ExampleHost host = newHost();
+        replyDelay(0, 0);
         try {
-            host.run("hold mitavik:mitavik_allay_spawn_egg");
-            host.run("use 2 63 2");
-            MitaVikEntity buddy = host.overworld.getEntitiesOfClass(MitaVikEntity.class,
-                    new AABB(-8, 60, -8, 8, 70, 8)).getFirst();
-            host.run("click " + buddy.getId());
-            host.run("close");
+            MitaVikEntity buddy = adopt(host);
             // The watchers look every 40 ticks; the first look only takes note.
             host.run("tick 45");
             host.run("weather rain");
@@ -51,8 +44,7 @@ class RemarksTest {
             }
             assertEquals(1, said(host.run("tick 10")));
         } finally {
-            MitaVikConfig.RESPONSE_DELAY_MIN_MS.set(1500);
-            MitaVikConfig.RESPONSE_DELAY_MAX_MS.set(5000);
+            replyDelay(1500, 5000);
         }
     }
 

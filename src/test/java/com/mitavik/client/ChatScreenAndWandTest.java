@@ -1,11 +1,12 @@
 package com.mitavik.client;
 
-import static com.mitavik.command.CompanionCommandsTest.adopt;
+import static com.mitavik.HostSteps.adopt;
+import static com.mitavik.HostSteps.newHost;
+import static com.mitavik.HostSteps.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.mitavik.init.ModDataComponents;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -17,11 +18,11 @@ class ChatScreenAndWandTest {
 
     @Test
     void aChipPutsItsHandleBeforeTheChatLineSwapsAnotherAndTakesItAway() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         adopt(host, 4);
         host.run("/mitavik name Pip");
         adopt(host, 2);
-        List.of("chatscreen", "type hi there", "press Pip").forEach(host::run);
+        run(host, "chatscreen", "type hi there", "press Pip");
         // Nearest first.
         assertEquals("ChatScreen: {@Pip hi there_} [Buddy] [Pip]", host.run("screen").getFirst());
         host.run("press Buddy");
@@ -35,7 +36,7 @@ class ChatScreenAndWandTest {
 
     @Test
     void sneakScrollWithTheWandSendsTheDepthChangeOnlyWithNoScreenOpen() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         host.run("hold mitavik:area_wand");
         assertEquals(List.of(), host.run("scroll 1"));
         host.run("sneak on");
@@ -46,7 +47,7 @@ class ChatScreenAndWandTest {
         // Only the sign counts: one step per turn, never below zero.
         assertEquals(List.of("Extra depth: 2 blocks below the lower corner."), host.run("scroll 0.5"));
         assertEquals(2, host.player.getMainHandItem().get(ModDataComponents.WAND_DEPTH.get()));
-        List.of("scroll -1", "scroll -1").forEach(host::run);
+        run(host, "scroll -1", "scroll -1");
         assertEquals(List.of("Extra depth: 0 blocks below the lower corner."), host.run("scroll -1"));
     }
 }

@@ -1,5 +1,10 @@
 package com.mitavik.command;
 
+import static com.mitavik.HostSteps.adopt;
+import static com.mitavik.HostSteps.count;
+import static com.mitavik.HostSteps.hatch;
+import static com.mitavik.HostSteps.hear;
+import static com.mitavik.HostSteps.newHost;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,31 +13,23 @@ import com.mitavik.entity.CompanionMode;
 import com.mitavik.entity.MitaVikEntity;
 import com.mitavik.gui.CompanionInventoryMenu;
 
-import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
 import net.minecraft.network.chat.ClickEvent;
-import net.minecraft.world.Container;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
 import stubs.ExampleHost;
 
 /** Jobs 2-10: getting a companion and the /mitavik commands, typed as the player types them. */
-public class CompanionCommandsTest {
+class CompanionCommandsTest {
     private static final String NO_COMPANION = "You have no companion. Use a spawn egg and right-click it to adopt one.";
 
     @Test
     void theSpawnEggHatchesAnUnownedCompanionThatTheFirstClickAdoptsAndAStrangerCannot() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
-        host.run("hold mitavik:mitavik_allay_spawn_egg");
-        host.run("use 2 63 2");
-        MitaVikEntity buddy = companions(host).getFirst();
+        ExampleHost host = newHost();
+        MitaVikEntity buddy = hatch(host, 2);
         assertNull(buddy.getOwnerUUID());
         assertEquals(List.of("Buddy is now your companion!"), host.run("click " + buddy.getId()));
         assertEquals(host.player.getUUID(), buddy.getOwnerUUID());
@@ -47,7 +44,7 @@ public class CompanionCommandsTest {
 
     @Test
     void listShowsEveryOwnCompanionAndSelectChoosesTheActiveOne() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         MitaVikEntity first = adopt(host, 2);
         MitaVikEntity second = adopt(host, 6);
         host.run("/mitavik name Nova");
@@ -62,7 +59,7 @@ public class CompanionCommandsTest {
 
     @Test
     void nameGenderAndColourSetTheIdentityAndRefuseEmptyTakenAndBadValues() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         adopt(host, 2);
         MitaVikEntity buddy = adopt(host, 6);
         assertEquals(List.of("The name cannot be empty."), host.run("/mitavik name   "));
@@ -77,7 +74,7 @@ public class CompanionCommandsTest {
 
     @Test
     void modeStayFollowAndSneakClickSwitchWhatTheCompanionDoes() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         MitaVikEntity buddy = adopt(host, 2);
         assertEquals(List.of("Buddy: mode Passive."), host.run("/mitavik mode passive"));
         assertEquals(CompanionMode.PASSIVE, buddy.getMode());
@@ -95,7 +92,7 @@ public class CompanionCommandsTest {
 
     @Test
     void callBringsTheCompanionButNotFromAnotherDimensionNorWhileDown() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         MitaVikEntity buddy = adopt(host, 2);
         host.run("/mitavik stay");
         host.run("move 20 64 20");
@@ -111,7 +108,7 @@ public class CompanionCommandsTest {
 
     @Test
     void magnetDecidesWhetherItemsNearbyArePickedUp() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         MitaVikEntity buddy = adopt(host, 2);
         host.run("/mitavik stay");
         assertEquals(List.of("Buddy stopped picking up items."), host.run("/mitavik magnet off"));
@@ -125,7 +122,7 @@ public class CompanionCommandsTest {
 
     @Test
     void helpListsEveryCommandAndAClickPutsItInTheChat() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         List<String> help = host.run("/mitavik help");
         assertEquals(26, help.size() - help.indexOf("MitaVik commands"));
         assertTrue(help.contains("/mitavik call  call the companion to you"));
@@ -135,7 +132,7 @@ public class CompanionCommandsTest {
 
     @Test
     void infoAndTheBareCommandShowTheCompanionsCard() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         assertEquals(NO_COMPANION, host.run("/mitavik info").getLast());
         MitaVikEntity buddy = adopt(host, 2);
         List<String> card = host.run("/mitavik info");
@@ -149,7 +146,7 @@ public class CompanionCommandsTest {
 
     @Test
     void inventoryOpensThePanelAndGiveHandsTheBagOver() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         assertEquals(NO_COMPANION, host.run("/mitavik give").getLast());
         MitaVikEntity buddy = adopt(host, 2);
         host.run("/mitavik inventory");
@@ -161,36 +158,5 @@ public class CompanionCommandsTest {
         assertEquals(List.of("Buddy handed you 5 items."), host.run("/mitavik give"));
         assertEquals(5, count(host.player.getInventory(), Items.COBBLESTONE));
         assertTrue(buddy.getCompanionInventory().isEmpty());
-    }
-
-    /** Hatches a companion at x, x beside the player and adopts it, closing the panel that opens. */
-    public static MitaVikEntity adopt(ExampleHost host, int x) {
-        host.run("hold mitavik:mitavik_allay_spawn_egg");
-        host.run("use " + x + " 63 " + x);
-        MitaVikEntity hatched = companions(host).stream().filter(c -> c.getOwnerUUID() == null).findFirst().orElseThrow();
-        host.run("click " + hatched.getId());
-        host.run("close");
-        return hatched;
-    }
-
-    static int count(Container container, Item item) {
-        int count = 0;
-        for (int i = 0; i < container.getContainerSize(); i++) {
-            count += container.getItem(i).is(item) ? container.getItem(i).getCount() : 0;
-        }
-        return count;
-    }
-
-    public static List<MitaVikEntity> companions(ExampleHost host) {
-        return host.overworld.getEntitiesOfClass(MitaVikEntity.class, new AABB(-32, 0, -32, 32, 128, 32));
-    }
-
-    /** Lets time pass until a received line matches; replies are timed by the clock. */
-    public static void hear(ExampleHost host, Predicate<String> expected) {
-        List<String> heard = new ArrayList<>();
-        for (int i = 0; i < 60 && heard.stream().noneMatch(expected); i++) {
-            heard.addAll(host.run("tick 10"));
-        }
-        assertTrue(heard.stream().anyMatch(expected), "not in " + heard);
     }
 }

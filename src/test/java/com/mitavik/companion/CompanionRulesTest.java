@@ -1,6 +1,7 @@
 package com.mitavik.companion;
 
-import static com.mitavik.command.CompanionCommandsTest.adopt;
+import static com.mitavik.HostSteps.adopt;
+import static com.mitavik.HostSteps.newHost;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -8,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mitavik.entity.MitaVikEntity;
 
-import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.List;
 import java.util.UUID;
@@ -75,7 +75,7 @@ class CompanionRulesTest {
 
     @Test
     void companionsAreFoundByExactOrUniquePrefixNameAndTheActiveOneComesFirst() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         MitaVikEntity alba = adopt(host, 2);
         host.run("/mitavik name Alba");
         MitaVikEntity alice = adopt(host, 6);

@@ -1,10 +1,12 @@
 package com.mitavik.entity;
 
-import static com.mitavik.command.CompanionCommandsTest.hear;
+import static com.mitavik.HostSteps.hatch;
+import static com.mitavik.HostSteps.hear;
+import static com.mitavik.HostSteps.newHost;
+import static com.mitavik.HostSteps.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.world.entity.EquipmentSlot;
@@ -20,9 +22,9 @@ class CompanionDrawingTest {
 
     @Test
     void tintHandsTorchSpeechHealthAndParticlesFollowTheCompanion() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
-        List.of("hold mitavik:mitavik_allay_spawn_egg", "use 2 63 2", "key escape").forEach(host::run);
-        MitaVikEntity buddy = (MitaVikEntity) host.overworld.entities.getLast();
+        ExampleHost host = newHost();
+        MitaVikEntity buddy = hatch(host, 2);
+        host.run("key escape");
         String render = "render " + buddy.getId();
         host.run("click " + buddy.getId());
         host.run("tick 2");
@@ -55,7 +57,7 @@ class CompanionDrawingTest {
         assertEquals("#" + buddy.getId() + " tint ff80c71f, main hand 1x iron_sword, off hand empty, name Buddy,"
                 + " under it nothing", dressed.getFirst());
         assertTrue(dressed.getLast().startsWith("particles shown {dust 80c71f=1}"));
-        List.of("light 3", "tick 40").forEach(host::run);
+        run(host, "light 3", "tick 40");
         assertTrue(host.run(render).getFirst().contains("off hand 1x torch"));
     }
 }

@@ -1,8 +1,11 @@
 package com.mitavik.entity;
 
-import static com.mitavik.command.CompanionCommandsTest.adopt;
-import static com.mitavik.command.CompanionCommandsTest.companions;
-import static com.mitavik.command.CompanionCommandsTest.hear;
+import static com.mitavik.HostSteps.adopt;
+import static com.mitavik.HostSteps.companions;
+import static com.mitavik.HostSteps.hear;
+import static com.mitavik.HostSteps.newHost;
+import static com.mitavik.HostSteps.pass;
+import static com.mitavik.HostSteps.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,7 +14,6 @@ import com.mitavik.ai.chat.ChatManager;
 import com.mitavik.ai.order.CompanionOrder;
 import com.mitavik.init.ModTicketTypes;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -32,7 +34,7 @@ class CompanionLifeTest {
 
     @Test
     void bondGrowsFromSleepTalkPickupsAndCompanyAndALevelUpRaisesHealth() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         MitaVikEntity buddy = adopt(host, 2);
         host.run("sleep on");
         host.run("tick 80");
@@ -43,9 +45,7 @@ class CompanionLifeTest {
         host.run("drop diamond 2 2 64 2");
         host.run("tick 10");
         assertEquals(13, buddy.getBondPoints());
-        for (int i = 0; i < 6000; i++) {
-            host.server.tickServer();
-        }
+        pass(host, 6000);
         assertEquals(14, buddy.getBondPoints(), "five minutes of company");
         buddy.addBondPoints(36);
         assertEquals(1, buddy.getBondLevel());
@@ -56,7 +56,7 @@ class CompanionLifeTest {
 
     @Test
     void aFavouriteInTheGiftSlotRaisesTheBondOnceAndOtherItemsAreRefused() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         MitaVikEntity buddy = adopt(host, 2);
         Item favourite = buddy.getFavouriteItems().getFirst();
         Item other = Items.ROTTEN_FLESH;
@@ -64,19 +64,19 @@ class CompanionLifeTest {
         host.player.getInventory().setItem(0, new ItemStack(other));
         host.player.getInventory().setItem(1, new ItemStack(favourite, 2));
         // The settings tab holds the gift slot (42); hotbar slots 0 and 1 are panel slots 73 and 74.
-        List.of("/mitavik inventory", "button 1", "slot 73", "slot 42").forEach(host::run);
+        run(host, "/mitavik inventory", "button 1", "slot 73", "slot 42");
         assertEquals(0, buddy.getBondPoints());
-        List.of("slot 42", "slot 73", "slot 74", "slot 42").forEach(host::run);
+        run(host, "slot 42", "slot 73", "slot 74", "slot 42");
         assertEquals(15, buddy.getBondPoints());
         assertFalse(buddy.offerGift(new ItemStack(favourite)), "the next favourite waits out the cooldown");
     }
 
     @Test
     void wornArmourCountsTheTorchRisesInTheDarkAndWorkTakesTheRightBeltTool() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         MitaVikEntity buddy = adopt(host, 2);
-        List.of("give iron_chestplate", "give iron_helmet", "give torch", "give iron_axe", "give iron_pickaxe",
-                "give diamond_sword", "/mitavik inventory").forEach(host::run);
+        run(host, "give iron_chestplate", "give iron_helmet", "give torch", "give iron_axe", "give iron_pickaxe",
+                "give diamond_sword", "/mitavik inventory");
         // Hotbar 73.. onto chest 37, head 36, torch 41, axe 44, pickaxe 43, weapon 40.
         List.of("73 37", "74 36", "75 41", "76 44", "77 43", "78 40").forEach(pair -> {
             host.run("slot " + pair.split(" ")[0]);
@@ -98,13 +98,13 @@ class CompanionLifeTest {
         host.run("/mitavik order chop");
         host.run("tick 20");
         assertTrue(buddy.getWeaponItem().is(Items.IRON_AXE), "the axe is in hand while chopping");
-        hear(host, line -> line.endsWith("Done, 5 logs down, already tucked away."));
+        hear(host, "Done, 5 logs down, already tucked away.");
         assertTrue(buddy.getWeaponItem().is(Items.DIAMOND_SWORD));
     }
 
     @Test
     void aPlainCompassClickedOnTheCompanionKeepsPointingAtIt() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         MitaVikEntity buddy = adopt(host, 2);
         host.run("hold compass");
         assertEquals(List.of("The compass now points to Buddy."), host.run("click " + buddy.getId()));
@@ -118,7 +118,7 @@ class CompanionLifeTest {
 
     @Test
     void savingAndLoadingKeepsBagBeltBondTastesOrderAndChatMemory() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         MitaVikEntity buddy = adopt(host, 2);
         host.run("/mitavik name Luna");
         host.run("drop cobblestone 10 2 64 2");
@@ -149,7 +149,7 @@ class CompanionLifeTest {
 
     @Test
     void aFollowingCompanionComesThroughThePortalAndAStayingOneWaits() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         MitaVikEntity follower = adopt(host, 2);
         MitaVikEntity stayer = adopt(host, 6);
         host.run("/mitavik stay");
@@ -161,7 +161,7 @@ class CompanionLifeTest {
 
     @Test
     void theCompanionKeepsATicketOnTheChunkItIsIn() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         MitaVikEntity buddy = adopt(host, 2);
         host.run("tick 40");
         assertTrue(host.overworld.getChunkSource().tickets.contains(

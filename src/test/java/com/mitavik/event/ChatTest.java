@@ -1,5 +1,8 @@
 package com.mitavik.event;
 
+import static com.mitavik.HostSteps.adopt;
+import static com.mitavik.HostSteps.newHost;
+import static com.mitavik.HostSteps.replyDelay;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,11 +10,8 @@ import com.mitavik.ai.order.CompanionOrder;
 import com.mitavik.config.MitaVikConfig;
 import com.mitavik.entity.MitaVikEntity;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-
-import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -23,16 +23,14 @@ class ChatTest {
 
     @AfterEach
     void defaultTiming() {
-        MitaVikConfig.RESPONSE_DELAY_MIN_MS.set(1500);
-        MitaVikConfig.RESPONSE_DELAY_MAX_MS.set(5000);
+        replyDelay(1500, 5000);
         MitaVikConfig.CHAT_COOLDOWN.set(2);
     }
 
     @Test
     void chatReachesItsCompanionWhichAnswersAfterTheDelay() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
-        MitaVikConfig.RESPONSE_DELAY_MIN_MS.set(400);
-        MitaVikConfig.RESPONSE_DELAY_MAX_MS.set(400);
+        ExampleHost host = newHost();
+        replyDelay(400, 400);
         MitaVikConfig.CHAT_COOLDOWN.set(0);
         MitaVikEntity buddy = adopt(host);
         host.run("drop stick 3 2 64 2");
@@ -59,7 +57,7 @@ class ChatTest {
 
     @Test
     void orderPhrasesInBothLanguagesStartOrdersAndQuestionsStayTalk() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         MitaVikEntity buddy = adopt(host);
         host.run("tree 5 64 5");
         host.run("aim 5 64 5");
@@ -93,15 +91,5 @@ class ChatTest {
         assertTrue(heard.contains("§b[Buddy]§r Parei."), heard.toString());
         assertTrue(heard.contains("§b[Buddy]§r Cheguei!"), heard.toString());
         assertTrue(heard.contains("§b[Buddy]§r Mark both corners with the wand before asking for this."));
-    }
-
-    static MitaVikEntity adopt(ExampleHost host) {
-        host.run("hold mitavik:mitavik_allay_spawn_egg");
-        host.run("use 2 63 2");
-        MitaVikEntity buddy = host.overworld.getEntitiesOfClass(MitaVikEntity.class,
-                new AABB(-8, 60, -8, 8, 70, 8)).getFirst();
-        host.run("click " + buddy.getId());
-        host.run("close");
-        return buddy;
     }
 }

@@ -1,7 +1,10 @@
 package com.mitavik.gui;
 
-import static com.mitavik.command.CompanionCommandsTest.adopt;
-import static com.mitavik.command.CompanionCommandsTest.hear;
+import static com.mitavik.HostSteps.adopt;
+import static com.mitavik.HostSteps.hatch;
+import static com.mitavik.HostSteps.hear;
+import static com.mitavik.HostSteps.newHost;
+import static com.mitavik.HostSteps.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,7 +16,6 @@ import com.mitavik.entity.CompanionMode;
 import com.mitavik.entity.MitaVikEntity;
 import com.mitavik.entity.ParticleEffect;
 
-import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,15 +36,10 @@ class CompanionPanelTest {
         return String.join("\n", host.run("screen"));
     }
 
-    private static void run(ExampleHost host, String... lines) {
-        List.of(lines).forEach(host::run);
-    }
-
     @Test
     void adoptionOpensTheHelpTabAndTheBagTabCallsAndHandsBack() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
-        run(host, "hold mitavik:mitavik_allay_spawn_egg", "use 2 63 2");
-        MitaVikEntity buddy = (MitaVikEntity) host.overworld.entities.getLast();
+        ExampleHost host = newHost();
+        MitaVikEntity buddy = hatch(host, 2);
         host.run("click " + buddy.getId());
         String help = screen(host);
         assertTrue(help.startsWith("CompanionInventoryScreen: [Bag] [Orders] [Settings] (Help) [Filter] [Português] "
@@ -72,7 +69,7 @@ class CompanionPanelTest {
 
     @Test
     void settingsButtonsColoursNameFieldAndGiftSlotActOnTheCompanion() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         MitaVikEntity buddy = adopt(host, 2);
         run(host, "click " + buddy.getId(), "press Settings", "press Gender: Male", "press Manner: Cheerful",
                 "press Stay", "press Magnet: On", "press Glow: End rod", "press Thinking: Notes", "tick 1");
@@ -110,7 +107,7 @@ class CompanionPanelTest {
 
     @Test
     void eachOrderButtonReachesTheServer() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         MitaVikEntity buddy = adopt(host, 2);
         run(host, "tree 6 64 0", "aim 6 65 0", "place chest 1 64 -2", "click " + buddy.getId(), "press Orders");
         Map<String, CompanionOrder> orders = new LinkedHashMap<>();
@@ -134,7 +131,7 @@ class CompanionPanelTest {
 
     @Test
     void theEighteenFilterCellsAddFromTheCursorAndRemoveWhenClicked() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         MitaVikEntity buddy = adopt(host, 2);
         run(host, "click " + buddy.getId(), "press Filter", "press Filter: Free", "tick 1", "press Filter: Only these",
                 "tick 1");

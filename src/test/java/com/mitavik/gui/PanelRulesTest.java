@@ -1,12 +1,12 @@
 package com.mitavik.gui;
 
+import static com.mitavik.HostSteps.newHost;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mitavik.entity.MitaVikEntity;
 import com.mitavik.init.ModEntities;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.world.inventory.Slot;
@@ -20,7 +20,7 @@ class PanelRulesTest {
 
     @Test
     void everyMenuSlotSitsInACellTheScreenDraws() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         CompanionInventoryMenu menu = new CompanionInventoryMenu(1, host.player.getInventory(), null);
         // The screen's grids: bag 9x4 at (26, 20), equipment 6 at (26, 94), gift at (135, 89), belt 3 at
         // (26, 145), player 9x3 at (26, 194), hotbar 9 at (26, 252); 18 px apart.
@@ -38,7 +38,7 @@ class PanelRulesTest {
 
     @Test
     void helpTextNamesTheCompanionAndItsTastesInEitherLanguage() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         MitaVikEntity pip = ModEntities.MITAVIK_ALLAY.get().create(host.overworld);
         pip.setCompanionName("Pip");
         List<CompanionHelpText.Line> english = CompanionHelpText.forCompanion(pip, false);

@@ -1,5 +1,8 @@
 package com.mitavik.ai.chat;
 
+import static com.mitavik.HostSteps.adopt;
+import static com.mitavik.HostSteps.newHost;
+import static com.mitavik.HostSteps.replyDelay;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -24,7 +27,6 @@ import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.world.BossEvent;
-import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -42,7 +44,7 @@ class BrainTest {
     @Test
     void pickerListsTheModels() throws Exception {
         ModelDownloader.delete(TINY);
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         String shown = String.join("\n", host.run("/mitavik model"));
         for (String part : List.of("Choose a brain for your companion", "\nBrains\n", " [Qwen 0.5B] 491 MB para baixar\n",
                 " [Qwen 1.5B] 1.1 GB para baixar\n", " [Qwen 3B] 2.1 GB para baixar\n", " [Qwen 7B] 4.7 GB para baixar\n")) {
@@ -55,13 +57,12 @@ class BrainTest {
     /** Jobs 37, 39, 38, 35, 12: chunks from the model host under a boss bar, cancel, resume, ready, a reply, delete. */
     @Test
     void downloadLoadTalkAndDelete() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         Path served = Files.createDirectories(Path.of("target/model-host"));
         TinyModel.write(served.resolve(TINY.getFileName()), TINY.getDownloadMegabytes() * 1_000_000L);
         try (ModelHost models = new ModelHost(served, 0)) {
             MitaVikConfig.MODEL_DOWNLOAD_BASE_URL.set(models.baseUrl());
-            MitaVikConfig.RESPONSE_DELAY_MIN_MS.set(0);
-            MitaVikConfig.RESPONSE_DELAY_MAX_MS.set(0);
+            replyDelay(0, 0);
             assertTrue(host.run("/mitavik ai").contains("AI: nenhum modelo escolhido, use /mitavik brain"));
             assertTrue(host.run("/mitavik brain nope").contains("Unknown model: nope"));
             assertTrue(host.run("/mitavik brain tiny").contains("Downloading Qwen 0.5B (491 MB)..."));
@@ -96,10 +97,7 @@ class BrainTest {
             assertTrue(host.run("/mitavik ai").contains("AI: pronta, modelo Qwen 0.5B"));
 
             // A chat line is answered by the model: random weights give a line no script holds.
-            host.run("hold mitavik:mitavik_allay_spawn_egg");
-            host.run("use 2 63 2");
-            MitaVikEntity buddy = host.overworld.getEntitiesOfClass(MitaVikEntity.class, new AABB(-9, 60, -9, 9, 70, 9)).get(0);
-            host.run("click " + buddy.getId());
+            MitaVikEntity buddy = adopt(host);
             host.run("tick 10");
             String said = "§b[" + buddy.getCompanionName() + "]§r ";
             Set<String> scripted = scriptedLines();
@@ -115,8 +113,7 @@ class BrainTest {
         } finally {
             ModelDownloader.cancel();
             MitaVikConfig.MODEL_DOWNLOAD_BASE_URL.set("");
-            MitaVikConfig.RESPONSE_DELAY_MIN_MS.set(1500);
-            MitaVikConfig.RESPONSE_DELAY_MAX_MS.set(5000);
+            replyDelay(1500, 5000);
             MitaVikConfig.AI_MODEL.set("");
             MitaVikConfig.AI_MODEL.save();
             LlamaInference.getInstance().shutdown();

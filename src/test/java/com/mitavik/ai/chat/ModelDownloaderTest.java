@@ -1,5 +1,6 @@
 package com.mitavik.ai.chat;
 
+import static com.mitavik.HostSteps.newHost;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -17,7 +18,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
-import stubs.ExampleHost;
 import stubs.ModelHost;
 import stubs.TinyModel;
 
@@ -26,7 +26,7 @@ class ModelDownloaderTest {
 
     @Test
     void manifestCountsFinishedChunksAndResumeFetchesTheRest() throws Exception {
-        new ExampleHost(Path.of("target/test-run"));
+        newHost();
         ModelCatalog tiny = ModelCatalog.TINY;
         Path part = ModelDownloader.getModelDirectory().resolve(tiny.getFileName() + ".part");
         Path manifest = part.resolveSibling(part.getFileName() + ".chunks");

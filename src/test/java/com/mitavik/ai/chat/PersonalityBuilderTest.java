@@ -1,14 +1,13 @@
 package com.mitavik.ai.chat;
 
+import static com.mitavik.HostSteps.hatch;
+import static com.mitavik.HostSteps.newHost;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mitavik.entity.MitaVikEntity;
 
-import java.nio.file.Path;
 import java.util.List;
-
-import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
@@ -19,10 +18,8 @@ class PersonalityBuilderTest {
 
     @Test
     void promptShape() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
-        host.run("hold mitavik:mitavik_allay_spawn_egg");
-        host.run("use 2 63 2");
-        MitaVikEntity buddy = host.overworld.getEntitiesOfClass(MitaVikEntity.class, new AABB(-9, 60, -9, 9, 70, 9)).get(0);
+        ExampleHost host = newHost();
+        MitaVikEntity buddy = hatch(host, 2);
         List<ChatManager.Exchange> history = List.of(new ChatManager.Exchange("tudo bem?", "Tudo certo!"));
 
         // Unowned: no player to read the world from.

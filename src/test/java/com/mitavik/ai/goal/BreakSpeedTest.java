@@ -1,8 +1,7 @@
 package com.mitavik.ai.goal;
 
+import static com.mitavik.HostSteps.newHost;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-
-import java.nio.file.Path;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
@@ -15,14 +14,12 @@ import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
-import stubs.ExampleHost;
-
 /** Ticks the companion needs to break a block: the player's mining speed, shortened by the bond. */
 class BreakSpeedTest {
 
     @Test
     void ticksToBreakFollowHardnessToolEfficiencyAndBond() throws Exception {
-        ServerLevel level = new ExampleHost(Path.of("target/test-run")).overworld;
+        ServerLevel level = newHost().overworld;
         ItemStack hand = ItemStack.EMPTY;
         ItemStack pickaxe = new ItemStack(Items.WOODEN_PICKAXE);
         assertEquals(300, ticks(level, Blocks.BEDROCK, pickaxe, 0));

@@ -1,18 +1,19 @@
 package com.mitavik.ai.goal;
 
+import static com.mitavik.HostSteps.adopt;
+import static com.mitavik.HostSteps.hear;
+import static com.mitavik.HostSteps.newHost;
+import static com.mitavik.HostSteps.pass;
+import static com.mitavik.HostSteps.run;
+import static com.mitavik.HostSteps.sees;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mitavik.ai.order.CompanionOrder;
 import com.mitavik.entity.MitaVikEntity;
 
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,7 +24,7 @@ class OrderGoalsTest {
 
     @Test
     void chopFellsTheAimedTreeTopFirstIntoTheBagOrSeesNoTree() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         MitaVikEntity buddy = adopt(host);
         host.run("tree 5 64 5");
         host.run("aim 5 66 5");
@@ -44,7 +45,7 @@ class OrderGoalsTest {
 
     @Test
     void flyClimbsAboveTheOwnerAndReportsTheMonstersAround() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         MitaVikEntity buddy = adopt(host);
         // Beyond the monsters' reach of the player, inside the 40 blocks the companion watches.
         host.run("spawn zombie 36 64 0");
@@ -58,7 +59,7 @@ class OrderGoalsTest {
 
     @Test
     void gatherSweepsTheDropsAroundIntoTheBag() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         adopt(host);
         host.run("drop cobblestone 3 4 64 3");
         host.run("drop stick 2 3 64 -3");
@@ -70,20 +71,19 @@ class OrderGoalsTest {
 
     @Test
     void pickupFilterWhitelistsThenBlacklistsWhatTheOwnerPutInIt() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         MitaVikEntity buddy = adopt(host);
         // Through the panel: the mode button, then the cursor's cobblestone into the first cell.
         host.run("give cobblestone");
         host.run("click " + buddy.getId());
-        List.of("press Filter", "press Filter: Free", "slot 73", "clickat 34 56", "slot 73", "close")
-                .forEach(host::run);
+        run(host, "press Filter", "press Filter: Free", "slot 73", "clickat 34 56", "slot 73", "close");
         host.run("drop cobblestone 3 4 64 3");
         host.run("drop stick 2 3 64 -3");
         host.run("/mitavik order gather");
         pass(host, 100);
         assertTrue(sees(host, "bag: 3x cobblestone"));
         host.run("click " + buddy.getId());
-        List.of("press Filter", "press Filter: Only these", "close").forEach(host::run);
+        run(host, "press Filter", "press Filter: Only these", "close");
         host.run("drop cobblestone 3 -3 64 3");
         pass(host, 100);
         assertTrue(sees(host, "bag: 3x cobblestone 2x stick"));
@@ -91,7 +91,7 @@ class OrderGoalsTest {
 
     @Test
     void guardStaysAtTheSpotAndFightsAMonsterThatComesNear() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         MitaVikEntity buddy = adopt(host);
         host.run("/mitavik order guard");
         hear(host, "I'll watch this spot. Go on.");
@@ -106,43 +106,12 @@ class OrderGoalsTest {
 
     @Test
     void stopEndsTheRunningOrder() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         MitaVikEntity buddy = adopt(host);
         host.run("/mitavik order gather");
         pass(host, 5);
         host.run("@Buddy stop");
         hear(host, "Stopped.");
         assertEquals(CompanionOrder.NONE, buddy.getOrder());
-    }
-
-    /** Hatches a companion beside the player, adopts it and closes the panel that opens. */
-    static MitaVikEntity adopt(ExampleHost host) {
-        host.run("hold mitavik:mitavik_allay_spawn_egg");
-        host.run("use 2 63 2");
-        MitaVikEntity buddy = host.overworld.getEntitiesOfClass(MitaVikEntity.class,
-                new AABB(-8, 60, -8, 8, 70, 8)).getFirst();
-        host.run("click " + buddy.getId());
-        host.run("close");
-        return buddy;
-    }
-
-    /** Server ticks at full speed, for work that takes game time rather than the clock. */
-    static void pass(ExampleHost host, int ticks) {
-        for (int i = 0; i < ticks; i++) {
-            host.server.tickServer();
-        }
-    }
-
-    static boolean sees(ExampleHost host, String end) {
-        return host.look().stream().anyMatch(line -> line.endsWith(end));
-    }
-
-    /** Lets time pass until the player receives a line ending in {@code expected}; replies are timed by the clock. */
-    static void hear(ExampleHost host, String expected) {
-        List<String> heard = new ArrayList<>();
-        for (int i = 0; i < 60 && heard.stream().noneMatch(line -> line.endsWith(expected)); i++) {
-            heard.addAll(host.run("tick 10"));
-        }
-        assertTrue(heard.stream().anyMatch(line -> line.endsWith(expected)), expected + " not in " + heard);
     }
 }

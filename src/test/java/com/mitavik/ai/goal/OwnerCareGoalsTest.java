@@ -1,7 +1,9 @@
 package com.mitavik.ai.goal;
 
-import static com.mitavik.ai.goal.OrderGoalsTest.adopt;
-import static com.mitavik.ai.goal.OrderGoalsTest.pass;
+import static com.mitavik.HostSteps.adopt;
+import static com.mitavik.HostSteps.newHost;
+import static com.mitavik.HostSteps.pass;
+import static com.mitavik.HostSteps.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -9,7 +11,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mitavik.entity.MitaVikEntity;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.world.entity.LivingEntity;
@@ -23,7 +24,7 @@ class OwnerCareGoalsTest {
 
     @Test
     void followsTheOwnerTeleportingWhenFarAndStaysWhenTold() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         MitaVikEntity buddy = adopt(host);
         host.run("move 30 64 30");
         pass(host, 2);
@@ -36,7 +37,7 @@ class OwnerCareGoalsTest {
 
     @Test
     void defendsTheOwnerAgainstAMonsterAfterThem() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         MitaVikEntity buddy = adopt(host);
         host.run("spawn zombie 8 64 0");
         LivingEntity zombie = (LivingEntity) host.overworld.entities.getLast();
@@ -47,7 +48,7 @@ class OwnerCareGoalsTest {
 
     @Test
     void goesDownAtALethalHitAndGetsUpOverTimeOrWithGoldenApples() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         MitaVikEntity buddy = adopt(host);
         String down = "Buddy is down! Give it a golden apple or wait for it to recover.";
         assertEquals(List.of(down), host.run("hurt 100 " + buddy.getId()));
@@ -61,7 +62,7 @@ class OwnerCareGoalsTest {
         // Two golden apples through the panel's gift slot: one eaten (+4), the other taken back and given.
         host.run("hold golden_apple 2");
         host.run("click " + buddy.getId());
-        List.of("press Settings", "slot 73", "slot 42").forEach(host::run);
+        run(host, "press Settings", "slot 73", "slot 42");
         assertTrue(buddy.isDowned());
         host.run("slot 42");
         assertEquals(List.of("Buddy got back up."), host.run("slot 42"));

@@ -1,9 +1,8 @@
 package com.mitavik.ai.order;
 
+import static com.mitavik.HostSteps.newHost;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-
-import java.nio.file.Path;
 
 import net.minecraft.core.BlockPos;
 
@@ -16,7 +15,7 @@ class ContainerFinderTest {
 
     @Test
     void pointedAtPrefersTheAimThenItsSurroundingsThenTheOwnersOwn() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         assertNull(ContainerFinder.pointedAt(host.player));
         host.run("place chest 6 64 0");
         host.run("place chest 3 64 0");

@@ -1,10 +1,10 @@
 package com.mitavik.ai.order;
 
+import static com.mitavik.HostSteps.newHost;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,7 +19,7 @@ class TreeFinderTest {
 
     @Test
     void collectTreeTakesTouchingLogsTopFirstNearestColumnFirstWithinTheSpread() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         host.run("fill oak_log 0 64 0 0 66 0");
         host.run("place oak_log 1 66 1");
         host.run("place oak_log 2 67 2");
@@ -35,7 +35,7 @@ class TreeFinderTest {
 
     @Test
     void pointedAtTakesTheAimedLogOrTheNearestOneCloseBy() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         host.run("tree 0 64 0");
         host.run("aim 0 65 0");
         assertEquals(new BlockPos(0, 65, 0), TreeFinder.pointedAt(host.player));

@@ -1,18 +1,20 @@
 package com.mitavik.ai.order;
 
+import static com.mitavik.HostSteps.adopt;
+import static com.mitavik.HostSteps.hear;
+import static com.mitavik.HostSteps.newHost;
+import static com.mitavik.HostSteps.run;
+import static com.mitavik.HostSteps.sees;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mitavik.entity.MitaVikEntity;
 
-import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.world.Container;
-import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,7 +25,7 @@ class WorldOrdersTest {
 
     @Test
     void findReportsTheNearestStructureWithAGuidePromptOrNothingInRange() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         MitaVikEntity buddy = adopt(host);
         host.run("structure village 900 64 0");
         host.run("structure village 300 64 40");
@@ -43,7 +45,7 @@ class WorldOrdersTest {
 
     @Test
     void storeFillsTheAimedChestAndKeepsWhatDoesNotFit() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         adopt(host);
         host.run("/mitavik order store");
         hear(host, "I can't find a chest around here. Get close to one and say it again.");
@@ -62,13 +64,13 @@ class WorldOrdersTest {
 
     @Test
     void clearAreaDigsTheMarkedShapeWithBeltToolsIntoTheBag() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         MitaVikEntity buddy = adopt(host);
         // Tools go onto the belt through the panel: hotbar slots 0 and 1, then the shovel and pickaxe slots.
         host.run("give iron_shovel");
         host.run("give iron_pickaxe");
         host.run("click " + buddy.getId());
-        List.of("slot 73", "slot 45", "slot 74", "slot 43", "close").forEach(host::run);
+        run(host, "slot 73", "slot 45", "slot 74", "slot 43", "close");
         host.run("hold mitavik:area_wand");
         host.run("/mitavik order cleararea");
         hear(host, "Mark both corners with the wand before asking for this.");
@@ -81,7 +83,7 @@ class WorldOrdersTest {
         assertEquals(List.of("Area marked: 3 × 2 × 3 blocks (0 extra below), Rectangle."), host.run("use 6 64 6"));
         host.run("sneak on");
         assertEquals(List.of("Wand shape: Oval"), host.run("use 6 64 6"));
-        List.of("use 6 64 6", "use 6 64 6", "use 6 64 6").forEach(host::run);
+        run(host, "use 6 64 6", "use 6 64 6", "use 6 64 6");
         assertEquals(List.of("Depth changed: 3 × 3 × 3 blocks (1 extra below), Rectangle."), host.run("scroll 1"));
         host.run("sneak off");
         host.run("click " + buddy.getId());
@@ -94,7 +96,7 @@ class WorldOrdersTest {
 
     @Test
     void guideLeadsToTheFoundVillageAndSaysItArrived() throws Exception {
-        ExampleHost host = new ExampleHost(Path.of("target/test-run"));
+        ExampleHost host = newHost();
         adopt(host);
         host.run("/mitavik order guide");
         hear(host, "I don't know where to take you. Ask me to find a village or cave first.");
@@ -105,29 +107,5 @@ class WorldOrdersTest {
         hear(host, "I'll lead the way, follow me!");
         host.run("move 14 64 0");
         hear(host, "We're here!");
-    }
-
-    /** Hatches a companion next to the player, adopts it and closes the panel that opens. */
-    private static MitaVikEntity adopt(ExampleHost host) {
-        host.run("hold mitavik:mitavik_allay_spawn_egg");
-        host.run("use 2 63 2");
-        MitaVikEntity buddy = host.overworld.getEntitiesOfClass(MitaVikEntity.class,
-                new AABB(-8, 60, -8, 8, 70, 8)).getFirst();
-        host.run("click " + buddy.getId());
-        host.run("close");
-        return buddy;
-    }
-
-    private static boolean sees(ExampleHost host, String end) {
-        return host.look().stream().anyMatch(line -> line.endsWith(end));
-    }
-
-    /** Lets time pass until the companion says {@code expected}; replies are timed by the clock. */
-    private static void hear(ExampleHost host, String expected) {
-        List<String> heard = new ArrayList<>();
-        for (int i = 0; i < 60 && heard.stream().noneMatch(line -> line.endsWith(expected)); i++) {
-            heard.addAll(host.run("tick 10"));
-        }
-        assertTrue(heard.stream().anyMatch(line -> line.endsWith(expected)), expected + " not in " + heard);
     }
 }

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.function.Supplier;
 
 import com.electronwill.nightconfig.core.CommentedConfig;
@@ -121,6 +122,8 @@ public class ModConfigSpec {
         final T defaultValue;
         final @Nullable String comment;
         @Nullable ModConfigSpec spec;
+        /** Values in a range: a number read is clamped into it. */
+        @Nullable Function<Number, T> clamp;
         private volatile T value;
 
         ConfigValue(List<String> path, T defaultValue, @Nullable String comment) {
@@ -146,7 +149,8 @@ public class ModConfigSpec {
 
         @SuppressWarnings("unchecked")
         void read(@Nullable Object raw) {
-            value = defaultValue.getClass().isInstance(raw) ? (T) raw : defaultValue;
+            value = clamp != null ? (raw instanceof Number n ? clamp.apply(n) : defaultValue)
+                    : defaultValue.getClass().isInstance(raw) ? (T) raw : defaultValue;
         }
     }
 
@@ -159,35 +163,17 @@ public class ModConfigSpec {
 
     public static class IntValue extends ConfigValue<Integer> {
 
-        private final int min;
-        private final int max;
-
         IntValue(List<String> path, int defaultValue, @Nullable String comment, int min, int max) {
             super(path, defaultValue, comment);
-            this.min = min;
-            this.max = max;
-        }
-
-        @Override
-        void read(@Nullable Object raw) {
-            set(raw instanceof Number n ? (int) Math.clamp(n.longValue(), min, max) : defaultValue);
+            clamp = n -> (int) Math.clamp(n.longValue(), min, max);
         }
     }
 
     public static class DoubleValue extends ConfigValue<Double> {
 
-        private final double min;
-        private final double max;
-
         DoubleValue(List<String> path, double defaultValue, @Nullable String comment, double min, double max) {
             super(path, defaultValue, comment);
-            this.min = min;
-            this.max = max;
-        }
-
-        @Override
-        void read(@Nullable Object raw) {
-            set(raw instanceof Number n ? Math.clamp(n.doubleValue(), min, max) : defaultValue);
+            clamp = n -> Math.clamp(n.doubleValue(), min, max);
         }
     }
 }

@@ -9,8 +9,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
-import net.minecraft.world.item.ItemStack;
-
 public class TagValueInput implements ValueInput {
     public final Map<String, Object> map;
 
@@ -46,7 +44,7 @@ public class TagValueInput implements ValueInput {
     @Override
     @SuppressWarnings("unchecked")
     public <T> Optional<T> read(String key, Codec<T> codec) {
-        return Optional.ofNullable((T) copy(map.get(key)));
+        return Optional.ofNullable((T) TagValueOutput.copy(map.get(key)));
     }
 
     @Override
@@ -55,13 +53,9 @@ public class TagValueInput implements ValueInput {
         List<T> result = new ArrayList<>();
         if (map.get(key) instanceof List<?> values) {
             for (Object value : values) {
-                result.add((T) copy(value));
+                result.add((T) TagValueOutput.copy(value));
             }
         }
         return result;
-    }
-
-    private static Object copy(Object value) {
-        return value instanceof ItemStack stack ? stack.copy() : value;
     }
 }

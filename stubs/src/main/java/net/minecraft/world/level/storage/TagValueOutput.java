@@ -55,8 +55,8 @@ public class TagValueOutput implements ValueOutput {
         return value -> values.add(copy(value));
     }
 
-    /** Item stacks are mutable, so a save keeps its own copy. */
-    private static Object copy(Object value) {
+    /** Item stacks are mutable, so a save and each read of it keep their own copy. */
+    static Object copy(Object value) {
         return value instanceof ItemStack stack ? stack.copy() : value;
     }
 }
