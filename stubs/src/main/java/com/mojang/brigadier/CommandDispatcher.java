@@ -4,26 +4,19 @@ package com.mojang.brigadier;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 
 public class CommandDispatcher<S> {
-    private final CommandNode<S> root = new CommandNode<>("", null, null, null);
+    private final CommandNode<S> root = new CommandNode<>("", null, null);
 
     public CommandNode<S> register(LiteralArgumentBuilder<S> command) {
         CommandNode<S> node = command.build();
         root.addChild(node);
         return node;
-    }
-
-    public CommandNode<S> getRoot() {
-        return root;
     }
 
     /** Parses a typed line (a leading "/" is dropped) through the tree and runs the command it reaches. */
@@ -34,32 +27,7 @@ public class CommandDispatcher<S> {
         if (last == null || last.getCommand() == null) {
             throw new CommandSyntaxException("Unknown or incomplete command: " + line);
         }
-        return last.getCommand().run(new CommandContext<>(source, line, arguments));
-    }
-
-    /** Completions for the last word of a partly typed line. */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(String input, S source) {
-        String line = input.startsWith("/") ? input.substring(1) : input;
-        int start = line.lastIndexOf(' ') + 1;
-        Map<String, Object> arguments = new HashMap<>();
-        CommandNode<S> node = start == 0 ? root : parse(root, new StringReader(line.substring(0, start - 1)), arguments);
-        SuggestionsBuilder builder = new SuggestionsBuilder(line, start);
-        if (node == null) {
-            return builder.buildFuture();
-        }
-        CommandContext<S> context = new CommandContext<>(source, line, arguments);
-        for (CommandNode<S> child : node.getChildren()) {
-            if (child.isLiteral() && child.getName().startsWith(builder.getRemaining())) {
-                builder.suggest(child.getName());
-            } else if (child.getCustomSuggestions() != null) {
-                try {
-                    child.getCustomSuggestions().getSuggestions(context, builder).join();
-                } catch (CommandSyntaxException e) {
-                    // no suggestions from this argument
-                }
-            }
-        }
-        return builder.buildFuture();
+        return last.getCommand().run(new CommandContext<>(source, arguments));
     }
 
     /** Returns the node that consumes the rest of the input, or null when nothing matches. */

@@ -52,10 +52,6 @@ public class Minecraft {
         return instance;
     }
 
-    public static void setInstance(@Nullable Minecraft minecraft) {
-        instance = minecraft;
-    }
-
     public LanguageManager getLanguageManager() {
         return languageManager;
     }
@@ -87,7 +83,7 @@ public class Minecraft {
         if (screen != null) {
             return screen.mouseScrolled(mouseX, mouseY, deltaX, deltaY);
         }
-        InputEvent.MouseScrollingEvent event = new InputEvent.MouseScrollingEvent(deltaX, deltaY);
+        InputEvent.MouseScrollingEvent event = new InputEvent.MouseScrollingEvent(deltaY);
         NeoForge.EVENT_BUS.post(event);
         return event.isCanceled();
     }

@@ -22,15 +22,6 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         return readVarInt(this);
     }
 
-    public FriendlyByteBuf writeUtf(String text) {
-        writeUtf(this, text);
-        return this;
-    }
-
-    public String readUtf() {
-        return readUtf(this);
-    }
-
     public static void writeVarInt(ByteBuf buffer, int value) {
         while ((value & ~0x7F) != 0) {
             buffer.writeByte((value & 0x7F) | 0x80);

@@ -17,20 +17,14 @@ public class MinecraftServer {
     /** The levels by dimension; a new ServerLevel puts itself here. */
     public final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList();
-    private int tickCount;
 
     /** One server tick: ServerTickEvent.Pre, every level's tick, ServerTickEvent.Post. */
     public void tickServer() {
-        tickCount++;
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         for (ServerLevel level : levels.values().toArray(new ServerLevel[0])) {
             level.tick();
         }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
-    }
-
-    public int getTickCount() {
-        return tickCount;
     }
 
     public PlayerList getPlayerList() {
@@ -39,10 +33,6 @@ public class MinecraftServer {
 
     public Iterable<ServerLevel> getAllLevels() {
         return levels.values();
-    }
-
-    public @Nullable ServerLevel getLevel(ResourceKey<Level> dimension) {
-        return levels.get(dimension);
     }
 
     public @Nullable ServerLevel overworld() {

@@ -25,7 +25,7 @@ public abstract class BossEvent {
     public void setCreateWorldFog(boolean createWorldFog) { }
 
     public enum BossBarColor {
-        PINK, BLUE, RED, GREEN, YELLOW, PURPLE, WHITE
+        BLUE, YELLOW
     }
 
     public enum BossBarOverlay {

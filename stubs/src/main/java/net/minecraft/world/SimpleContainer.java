@@ -19,10 +19,6 @@ public class SimpleContainer implements Container {
         }
     }
 
-    public List<ItemStack> getItems() {
-        return items;
-    }
-
     @Override
     public int getContainerSize() {
         return size;

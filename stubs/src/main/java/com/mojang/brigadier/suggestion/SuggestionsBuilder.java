@@ -1,26 +1,15 @@
 // Stand-in for the host game's SuggestionsBuilder: only what MitaVik calls.
 package com.mojang.brigadier.suggestion;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 public class SuggestionsBuilder {
     private final String input;
     private final int start;
-    private final List<String> result = new ArrayList<>();
 
     public SuggestionsBuilder(String input, int start) {
         this.input = input;
         this.start = start;
-    }
-
-    public String getInput() {
-        return input;
-    }
-
-    public int getStart() {
-        return start;
     }
 
     public String getRemaining() {
@@ -28,14 +17,11 @@ public class SuggestionsBuilder {
     }
 
     public SuggestionsBuilder suggest(String text) {
-        if (!result.contains(text)) {
-            result.add(text);
-        }
         return this;
     }
 
     public Suggestions build() {
-        return new Suggestions(List.copyOf(result));
+        return new Suggestions();
     }
 
     public CompletableFuture<Suggestions> buildFuture() {

@@ -5,9 +5,6 @@ import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 
 public abstract class EntityModel<S extends EntityRenderState> {
-    protected final ModelPart root;
-
     protected EntityModel(ModelPart root) {
-        this.root = root;
     }
 }

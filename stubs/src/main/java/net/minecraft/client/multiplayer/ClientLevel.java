@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -26,11 +25,6 @@ import org.jspecify.annotations.Nullable;
 public class ClientLevel extends Level {
     private final @Nullable Level shown;
     private final Map<Integer, Entity> copies = new HashMap<>();
-
-    public ClientLevel(ResourceKey<Level> dimension) {
-        super(dimension, true);
-        this.shown = null;
-    }
 
     public ClientLevel(Level server) {
         super(server.dimension(), true);

@@ -10,7 +10,4 @@ public final class DataComponents {
     public static final DataComponentType<LodestoneTracker> LODESTONE_TRACKER =
             DataComponentType.<LodestoneTracker>builder().build();
     public static final DataComponentType<Equippable> EQUIPPABLE = DataComponentType.<Equippable>builder().build();
-
-    private DataComponents() {
-    }
 }

@@ -15,9 +15,6 @@ public final class BuiltInRegistries {
 
     public static final Registry<Item> ITEM = lookup(Registries.ITEM);
 
-    private BuiltInRegistries() {
-    }
-
     @SuppressWarnings("unchecked")
     public static synchronized <T> Registry<T> lookup(ResourceKey<? extends Registry<T>> key) {
         return (Registry<T>) REGISTRIES.computeIfAbsent(key, k -> new Registry<>());

@@ -8,8 +8,6 @@ public class ByteBufCodecs {
     public static final StreamCodec<ByteBuf, Integer> VAR_INT =
             StreamCodec.of(FriendlyByteBuf::writeVarInt, FriendlyByteBuf::readVarInt);
 
-    public static final StreamCodec<ByteBuf, String> STRING_UTF8 = stringUtf8(Short.MAX_VALUE);
-
     /** A UTF-8 string; decoding fails when it is longer than maxLength characters. */
     public static StreamCodec<ByteBuf, String> stringUtf8(int maxLength) {
         return StreamCodec.of(FriendlyByteBuf::writeUtf, buffer -> {

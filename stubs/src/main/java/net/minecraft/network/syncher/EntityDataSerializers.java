@@ -8,7 +8,4 @@ public final class EntityDataSerializers {
     };
     public static final EntityDataSerializer<Boolean> BOOLEAN = new EntityDataSerializer<>() {
     };
-
-    private EntityDataSerializers() {
-    }
 }

@@ -12,7 +12,6 @@ import java.util.function.Consumer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Relative;
 import net.minecraft.world.entity.player.Player;
@@ -36,31 +35,16 @@ public class ServerPlayer extends Player {
         return (ServerLevel) super.level();
     }
 
-    public MinecraftServer getServer() {
-        return level().getServer();
-    }
-
-    @Override
     public void sendSystemMessage(Component message) {
         received.add(message);
     }
 
-    @Override
     public void displayClientMessage(Component message, boolean overlay) {
         received.add(message);
     }
 
     public ClientInformation clientInformation() {
         return clientInformation;
-    }
-
-    public void updateOptions(ClientInformation information) {
-        this.clientInformation = information;
-    }
-
-    public OptionalInt openMenu(MenuProvider provider) {
-        return openMenu(provider, buffer -> {
-        });
     }
 
     /** Builds the server menu; with a client present its menu and screen are built from the extra data. */

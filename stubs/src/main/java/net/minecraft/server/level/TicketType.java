@@ -2,13 +2,6 @@
 package net.minecraft.server.level;
 
 public class TicketType {
-    private final long timeoutTicks;
-
     public TicketType(long timeoutTicks) {
-        this.timeoutTicks = timeoutTicks;
-    }
-
-    public long timeout() {
-        return timeoutTicks;
     }
 }

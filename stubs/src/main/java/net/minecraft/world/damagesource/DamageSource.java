@@ -25,14 +25,6 @@ public class DamageSource {
         return new DamageSource(new DamageType("generic", false), null);
     }
 
-    public static DamageSource outOfWorld() {
-        return new DamageSource(new DamageType("outOfWorld", true), null);
-    }
-
-    public DamageType type() {
-        return type;
-    }
-
     public @Nullable Entity getEntity() {
         return entity;
     }

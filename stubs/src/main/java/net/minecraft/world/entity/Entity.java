@@ -153,10 +153,6 @@ public abstract class Entity {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public double distanceToSqr(Vec3 pos) {
-        return distanceToSqr(pos.x, pos.y, pos.z);
-    }
-
     public double distanceToSqr(Entity other) {
         return distanceToSqr(other.x, other.y, other.z);
     }

@@ -4,13 +4,11 @@ package net.minecraft.world.entity;
 import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.world.entity.animal.allay.Allay;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.entity.monster.EnderMan;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.monster.skeleton.AbstractSkeleton;
-import net.minecraft.world.entity.monster.warden.Warden;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
@@ -19,12 +17,10 @@ import org.jspecify.annotations.Nullable;
 public class EntityType<T extends Entity> {
     public static final EntityType<Player> PLAYER = vanilla("player", "Player", null, 0.6F, 1.8F);
     public static final EntityType<ItemEntity> ITEM = vanilla("item", "Item", ItemEntity::new, 0.25F, 0.25F);
-    public static final EntityType<Allay> ALLAY = vanilla("allay", "Allay", Allay::new, 0.35F, 0.6F);
     public static final EntityType<Monster> ZOMBIE = vanilla("zombie", "Zombie", Monster::new, 0.6F, 1.95F);
     public static final EntityType<Creeper> CREEPER = vanilla("creeper", "Creeper", Creeper::new, 0.6F, 1.7F);
     public static final EntityType<AbstractSkeleton> SKELETON = vanilla("skeleton", "Skeleton", AbstractSkeleton::new, 0.6F, 1.99F);
     public static final EntityType<EnderMan> ENDERMAN = vanilla("enderman", "Enderman", EnderMan::new, 0.6F, 2.9F);
-    public static final EntityType<Warden> WARDEN = vanilla("warden", "Warden", Warden::new, 0.9F, 2.9F);
 
     private final @Nullable EntityFactory<T> factory;
     private final float width;

@@ -12,15 +12,12 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.ItemLike;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.jspecify.annotations.Nullable;
@@ -84,10 +81,6 @@ public final class ItemStack {
         return isEmpty() ? 64 : item.maxStackSize;
     }
 
-    public boolean isStackable() {
-        return getMaxStackSize() > 1 && damage == 0;
-    }
-
     /** Takes up to {@code amount} off this stack into a new one. */
     public ItemStack split(int amount) {
         int taken = Math.min(amount, getCount());
@@ -113,15 +106,6 @@ public final class ItemStack {
     @SuppressWarnings("unchecked")
     public <T> @Nullable T get(DataComponentType<T> type) {
         return (T) components.get(type);
-    }
-
-    public <T> T getOrDefault(DataComponentType<T> type, T fallback) {
-        T value = get(type);
-        return value != null ? value : fallback;
-    }
-
-    public boolean has(DataComponentType<?> type) {
-        return components.containsKey(type);
     }
 
     @SuppressWarnings("unchecked")
@@ -193,10 +177,6 @@ public final class ItemStack {
 
     public InteractionResult useOn(UseOnContext context) {
         return getItem().useOn(context);
-    }
-
-    public InteractionResult use(Level level, Player player, InteractionHand hand) {
-        return getItem().use(level, player, hand);
     }
 
     public static boolean isSameItem(ItemStack a, ItemStack b) {

@@ -57,35 +57,19 @@ public final class Items {
 
     public static final Item OAK_LOG = Blocks.OAK_LOG.asItem();
     public static final Item TORCH = Blocks.TORCH.asItem();
-    public static final Item CHEST = Blocks.CHEST.asItem();
     public static final Item STONE = Blocks.STONE.asItem();
     public static final Item COBBLESTONE = Blocks.COBBLESTONE.asItem();
     public static final Item DIRT = Blocks.DIRT.asItem();
 
-    public static final Item WOODEN_SWORD = register("wooden_sword", new Item(new Item.Properties().durability(59)));
-    public static final Item WOODEN_AXE = tool("wooden_axe", ItemTags.AXES, BlockTags.MINEABLE_WITH_AXE, 2.0F, 59);
     public static final Item WOODEN_PICKAXE = tool("wooden_pickaxe", ItemTags.PICKAXES, BlockTags.MINEABLE_WITH_PICKAXE, 2.0F, 59);
-    public static final Item WOODEN_SHOVEL = tool("wooden_shovel", ItemTags.SHOVELS, BlockTags.MINEABLE_WITH_SHOVEL, 2.0F, 59);
-    public static final Item STONE_SWORD = register("stone_sword", new Item(new Item.Properties().durability(131)));
-    public static final Item STONE_AXE = tool("stone_axe", ItemTags.AXES, BlockTags.MINEABLE_WITH_AXE, 4.0F, 131);
-    public static final Item STONE_PICKAXE = tool("stone_pickaxe", ItemTags.PICKAXES, BlockTags.MINEABLE_WITH_PICKAXE, 4.0F, 131);
-    public static final Item STONE_SHOVEL = tool("stone_shovel", ItemTags.SHOVELS, BlockTags.MINEABLE_WITH_SHOVEL, 4.0F, 131);
     public static final Item IRON_SWORD = register("iron_sword", new Item(new Item.Properties().durability(250)));
     public static final Item IRON_AXE = tool("iron_axe", ItemTags.AXES, BlockTags.MINEABLE_WITH_AXE, 6.0F, 250);
     public static final Item IRON_PICKAXE = tool("iron_pickaxe", ItemTags.PICKAXES, BlockTags.MINEABLE_WITH_PICKAXE, 6.0F, 250);
     public static final Item IRON_SHOVEL = tool("iron_shovel", ItemTags.SHOVELS, BlockTags.MINEABLE_WITH_SHOVEL, 6.0F, 250);
     public static final Item DIAMOND_SWORD = register("diamond_sword", new Item(new Item.Properties().durability(1561)));
-    public static final Item DIAMOND_AXE = tool("diamond_axe", ItemTags.AXES, BlockTags.MINEABLE_WITH_AXE, 8.0F, 1561);
-    public static final Item DIAMOND_PICKAXE = tool("diamond_pickaxe", ItemTags.PICKAXES, BlockTags.MINEABLE_WITH_PICKAXE, 8.0F, 1561);
-    public static final Item DIAMOND_SHOVEL = tool("diamond_shovel", ItemTags.SHOVELS, BlockTags.MINEABLE_WITH_SHOVEL, 8.0F, 1561);
 
     public static final Item IRON_HELMET = armour("iron_helmet", EquipmentSlot.HEAD, 2);
     public static final Item IRON_CHESTPLATE = armour("iron_chestplate", EquipmentSlot.CHEST, 6);
-    public static final Item IRON_LEGGINGS = armour("iron_leggings", EquipmentSlot.LEGS, 5);
-    public static final Item IRON_BOOTS = armour("iron_boots", EquipmentSlot.FEET, 2);
-
-    private Items() {
-    }
 
     private static Item register(String name, Item item) {
         BuiltInRegistries.ITEM.register(Identifier.withDefaultNamespace(name), item);

@@ -16,10 +16,6 @@ public class SpawnEggItem extends Item {
         this.type = type;
     }
 
-    public EntityType<?> getType() {
-        return type;
-    }
-
     /** Spawns the entity on the clicked face's neighbouring block and uses up one egg. */
     @Override
     public InteractionResult useOn(UseOnContext context) {

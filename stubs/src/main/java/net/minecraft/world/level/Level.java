@@ -38,7 +38,6 @@ import org.jspecify.annotations.Nullable;
 public class Level {
     public static final ResourceKey<Level> OVERWORLD = dimensionKey("overworld");
     public static final ResourceKey<Level> NETHER = dimensionKey("the_nether");
-    public static final ResourceKey<Level> END = dimensionKey("the_end");
     /** Surface height of an empty column. */
     public static final int MIN_Y = -64;
 
@@ -82,8 +81,6 @@ public class Level {
     public boolean isRaining() { return raining; }
     public boolean isThundering() { return thundering; }
     public long getGameTime() { return gameTime; }
-    public void setGameTime(long gameTime) { this.gameTime = gameTime; }
-    public long getDayTime() { return dayTime; }
     public void setDayTime(long dayTime) { this.dayTime = dayTime; }
 
     /** The overworld's day clock (this level's when no server is around). */

@@ -8,9 +8,6 @@ public final class FMLEnvironment {
     /** Set by the host (ModLoader.load) before the mod is built. */
     public static Dist dist = Dist.DEDICATED_SERVER;
 
-    private FMLEnvironment() {
-    }
-
     public static Dist getDist() {
         return dist;
     }

@@ -44,9 +44,6 @@ public final class ModLoader {
 
     private static @Nullable IEventBus modBus;
 
-    private ModLoader() {
-    }
-
     /** Loads the mod once per JVM (later calls return the same mod bus); configs live in gameDir/config. */
     public static synchronized IEventBus load(Dist dist, Path gameDir) throws Exception {
         if (modBus != null) return modBus;

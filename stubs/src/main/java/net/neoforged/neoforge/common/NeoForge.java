@@ -8,7 +8,4 @@ public final class NeoForge {
 
     /** The game bus: server, player, tick and chat events. */
     public static final IEventBus EVENT_BUS = BusBuilder.builder().build();
-
-    private NeoForge() {
-    }
 }

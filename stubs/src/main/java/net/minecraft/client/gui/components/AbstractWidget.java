@@ -16,10 +16,8 @@ public abstract class AbstractWidget implements GuiEventListener {
     private final int width;
     private final int height;
     private Component message;
-    private @Nullable Tooltip tooltip;
     private boolean focused;
     private boolean hovered;
-    private int fgColor = -1;
 
     protected AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
@@ -72,12 +70,7 @@ public abstract class AbstractWidget implements GuiEventListener {
         this.message = message;
     }
 
-    public @Nullable Tooltip getTooltip() {
-        return tooltip;
-    }
-
     public void setTooltip(@Nullable Tooltip tooltip) {
-        this.tooltip = tooltip;
     }
 
     public boolean isActive() {
@@ -88,7 +81,6 @@ public abstract class AbstractWidget implements GuiEventListener {
         return hovered;
     }
 
-    @Override
     public boolean isFocused() {
         return focused;
     }
@@ -98,15 +90,9 @@ public abstract class AbstractWidget implements GuiEventListener {
         this.focused = focused;
     }
 
-    public int getFGColor() {
-        return fgColor;
-    }
-
     public void setFGColor(int color) {
-        fgColor = color;
     }
 
     public void clearFGColor() {
-        fgColor = -1;
     }
 }

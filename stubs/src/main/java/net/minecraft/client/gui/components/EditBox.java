@@ -1,8 +1,6 @@
 // Stand-in for the host game's EditBox: only what MitaVik calls.
 package net.minecraft.client.gui.components;
 
-import java.util.function.Consumer;
-
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
@@ -10,7 +8,6 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
-import org.jspecify.annotations.Nullable;
 import org.lwjgl.glfw.GLFW;
 
 /**
@@ -21,7 +18,6 @@ import org.lwjgl.glfw.GLFW;
 public class EditBox extends AbstractWidget {
     private String value = "";
     private int maxLength = 32;
-    private @Nullable Consumer<String> responder;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
@@ -33,9 +29,6 @@ public class EditBox extends AbstractWidget {
 
     public void setValue(String text) {
         value = text.length() > maxLength ? text.substring(0, maxLength) : text;
-        if (responder != null) {
-            responder.accept(value);
-        }
     }
 
     public void setMaxLength(int length) {
@@ -43,10 +36,6 @@ public class EditBox extends AbstractWidget {
         if (value.length() > length) {
             setValue(value);
         }
-    }
-
-    public void setResponder(@Nullable Consumer<String> responder) {
-        this.responder = responder;
     }
 
     @Override

@@ -78,10 +78,6 @@ public class Screen {
         return children;
     }
 
-    public @Nullable GuiEventListener getFocused() {
-        return focused;
-    }
-
     public void setFocused(@Nullable GuiEventListener listener) {
         if (focused != null && focused != listener) {
             focused.setFocused(false);

@@ -15,9 +15,6 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
     public abstract S createRenderState();
 
     public void extractRenderState(T entity, S state, float partialTicks) {
-        state.x = entity.getX();
-        state.y = entity.getY();
-        state.z = entity.getZ();
         // A named entity shows its name tag when it is always visible or under the crosshair, and
         // under it the entity's below-name line.
         Minecraft client = Minecraft.getInstance();

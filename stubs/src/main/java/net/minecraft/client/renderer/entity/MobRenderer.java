@@ -12,14 +12,10 @@ import net.minecraft.world.entity.Mob;
 
 public abstract class MobRenderer<T extends Mob, S extends EntityRenderState, M extends EntityModel<? super S>>
         extends EntityRenderer<T, S> {
-    protected final M model;
-    protected final float shadowRadius;
     protected final List<RenderLayer<S, M>> layers = new ArrayList<>();
 
     public MobRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
         super(context);
-        this.model = model;
-        this.shadowRadius = shadowRadius;
     }
 
     protected final boolean addLayer(RenderLayer<S, M> layer) {

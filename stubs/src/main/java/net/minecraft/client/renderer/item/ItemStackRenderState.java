@@ -7,10 +7,6 @@ import net.minecraft.world.item.ItemStack;
 public class ItemStackRenderState {
     public ItemStack stack = ItemStack.EMPTY;
 
-    public boolean isEmpty() {
-        return stack.isEmpty();
-    }
-
     public void clear() {
         stack = ItemStack.EMPTY;
     }

@@ -21,10 +21,6 @@ public class Inventory extends SimpleContainer {
         return selected;
     }
 
-    public void setSelectedSlot(int slot) {
-        this.selected = slot;
-    }
-
     public ItemStack getSelectedItem() {
         return getItem(selected);
     }

@@ -51,12 +51,6 @@ public abstract class Player extends LivingEntity {
         return Component.literal(name);
     }
 
-    public void sendSystemMessage(Component message) {
-    }
-
-    public void displayClientMessage(Component message, boolean overlay) {
-    }
-
     @Override
     public ItemStack getItemBySlot(EquipmentSlot slot) {
         return slot == EquipmentSlot.MAINHAND ? inventory.getSelectedItem() : super.getItemBySlot(slot);

@@ -14,7 +14,4 @@ public final class Enchantments {
         // The game's data holds efficiency; the mod looks it up by this key.
         BuiltInRegistries.lookup(Registries.ENCHANTMENT).register(EFFICIENCY.identifier(), new Enchantment());
     }
-
-    private Enchantments() {
-    }
 }

@@ -2,8 +2,6 @@
 package net.minecraft.world.level.block;
 
 import net.minecraft.tags.BlockTags;
-import net.minecraft.world.item.Items;
-import net.minecraft.world.level.material.FluidState;
 
 public class Blocks {
     public static final Block AIR = new Block("air", 0.0F, false);
@@ -16,10 +14,6 @@ public class Blocks {
     public static final Block OAK_LEAVES = new Block("oak_leaves", 0.2F, false, BlockTags.LEAVES);
     public static final Block CHEST = new ChestBlock("chest", 2.5F, BlockTags.MINEABLE_WITH_AXE);
     public static final Block TORCH = new Block("torch", 0.0F, false);
-    public static final Block COAL_ORE = new Block("coal_ore", 3.0F, true, BlockTags.MINEABLE_WITH_PICKAXE);
-    public static final Block IRON_ORE = new Block("iron_ore", 3.0F, true, BlockTags.MINEABLE_WITH_PICKAXE);
-    public static final Block DIAMOND_ORE = new Block("diamond_ore", 3.0F, true, BlockTags.MINEABLE_WITH_PICKAXE);
-    public static final Block WATER = new Block("water", -1.0F, false);
 
     static {
         AIR.drop = null;
@@ -31,11 +25,5 @@ public class Blocks {
         CHEST.solid = false;
         TORCH.lightEmission = 14;
         TORCH.solid = false;
-        COAL_ORE.drop = () -> Items.COAL;
-        IRON_ORE.drop = () -> Items.RAW_IRON;
-        DIAMOND_ORE.drop = () -> Items.DIAMOND;
-        WATER.drop = null;
-        WATER.solid = false;
-        WATER.fluid = new FluidState("water");
     }
 }

@@ -10,15 +10,8 @@ public interface EntityTypeTest<B, T extends B> {
             public @Nullable T tryCast(B entity) {
                 return type.isInstance(entity) ? type.cast(entity) : null;
             }
-
-            @Override
-            public Class<? extends B> getBaseClass() {
-                return type;
-            }
         };
     }
 
     @Nullable T tryCast(B entity);
-
-    Class<? extends B> getBaseClass();
 }

@@ -2,5 +2,5 @@
 package net.minecraft.world.level.pathfinder;
 
 public enum PathType {
-    OPEN, WALKABLE, BLOCKED, WATER, WATER_BORDER, LAVA, FIRE, DAMAGING
+    OPEN, BLOCKED, WATER, WATER_BORDER, LAVA, FIRE, DAMAGING
 }

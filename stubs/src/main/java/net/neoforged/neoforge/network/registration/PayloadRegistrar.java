@@ -17,14 +17,7 @@ public class PayloadRegistrar {
     private static final Map<CustomPacketPayload.Type<?>, Handler<?>> TO_SERVER = new HashMap<>();
     private static Player serverPlayer;
 
-    private final String version;
-
     public PayloadRegistrar(String version) {
-        this.version = version;
-    }
-
-    public String getVersion() {
-        return version;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(

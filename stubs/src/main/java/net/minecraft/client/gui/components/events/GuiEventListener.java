@@ -31,8 +31,6 @@ public interface GuiEventListener {
 
     void setFocused(boolean focused);
 
-    boolean isFocused();
-
     default @Nullable ComponentPath nextFocusPath(FocusNavigationEvent event) {
         return null;
     }

@@ -31,10 +31,6 @@ public class AbstractContainerScreen<T extends AbstractContainerMenu> extends Sc
     protected int inventoryLabelY;
     protected @Nullable Slot hoveredSlot;
 
-    public AbstractContainerScreen(T menu, Inventory playerInventory, Component title) {
-        this(menu, playerInventory, title, 176, 166);
-    }
-
     public AbstractContainerScreen(T menu, Inventory playerInventory, Component title, int imageWidth,
             int imageHeight) {
         super(title);

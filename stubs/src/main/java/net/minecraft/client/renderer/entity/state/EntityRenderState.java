@@ -6,9 +6,6 @@ import net.minecraft.network.chat.Component;
 import org.jspecify.annotations.Nullable;
 
 public class EntityRenderState {
-    public double x;
-    public double y;
-    public double z;
     /** The name tag and the line drawn under it, null when not drawn. */
     public @Nullable Component nameTag;
     public @Nullable Component belowName;

@@ -9,7 +9,4 @@ public final class Attributes {
     public static final Attribute ATTACK_SPEED = new Attribute("attack_speed", 4.0);
     public static final Attribute FOLLOW_RANGE = new Attribute("follow_range", 32.0);
     public static final Attribute ARMOR = new Attribute("armor", 0.0);
-
-    private Attributes() {
-    }
 }

@@ -16,7 +16,6 @@ public class ChestBlockEntity extends BlockEntity implements Container {
     private final ItemStack[] items = new ItemStack[SIZE];
 
     public ChestBlockEntity(BlockPos pos, BlockState state) {
-        super(pos, state);
         Arrays.fill(items, ItemStack.EMPTY);
     }
 

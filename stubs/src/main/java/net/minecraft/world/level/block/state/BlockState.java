@@ -19,7 +19,6 @@ public class BlockState {
     }
 
     public Block getBlock() { return block; }
-    public boolean is(Block other) { return block == other; }
     public boolean is(TagKey<Block> tag) { return block.tags.contains(tag); }
     public boolean isAir() { return block == Blocks.AIR; }
     public float getDestroySpeed(Level level, BlockPos pos) { return block.hardness; }
