@@ -1530,6 +1530,10 @@ public class MitaVikEntity extends Allay {
         output.store("ToolBeltPickaxe", ItemStack.OPTIONAL_CODEC, this.toolBelt.getPickaxe());
         output.store("ToolBeltAxe", ItemStack.OPTIONAL_CODEC, this.toolBelt.getAxe());
         output.store("ToolBeltShovel", ItemStack.OPTIONAL_CODEC, this.toolBelt.getShovel());
+        // Mid-work the main hand holds a copy of a work tool, so the remembered weapon is saved too.
+        if (workToolActive) {
+            output.store("WeaponBeforeWorkTool", ItemStack.OPTIONAL_CODEC, weaponBeforeWorkTool);
+        }
     }
 
     @Override
@@ -1633,6 +1637,9 @@ public class MitaVikEntity extends Allay {
         this.toolBelt.setItem(0, input.read("ToolBeltPickaxe", ItemStack.OPTIONAL_CODEC).orElse(ItemStack.EMPTY));
         this.toolBelt.setItem(1, input.read("ToolBeltAxe", ItemStack.OPTIONAL_CODEC).orElse(ItemStack.EMPTY));
         this.toolBelt.setItem(2, input.read("ToolBeltShovel", ItemStack.OPTIONAL_CODEC).orElse(ItemStack.EMPTY));
+        // The weapon goes back in place of the work tool's copy; the resumed work takes the tool again.
+        input.read("WeaponBeforeWorkTool", ItemStack.OPTIONAL_CODEC)
+                .ifPresent(weapon -> setItemSlot(EquipmentSlot.MAINHAND, weapon));
     }
 
     @Override

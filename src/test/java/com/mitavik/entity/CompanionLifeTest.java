@@ -19,6 +19,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerChunkCache;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -117,7 +118,7 @@ class CompanionLifeTest {
     }
 
     @Test
-    void savingAndLoadingKeepsBagBeltBondTastesOrderAndChatMemory() throws Exception {
+    void savingAndLoadingKeepsBagBeltWeaponBondTastesOrderAndChatMemory() throws Exception {
         ExampleHost host = newHost();
         MitaVikEntity buddy = adopt(host, 2);
         host.run("/mitavik name Luna");
@@ -132,6 +133,9 @@ class CompanionLifeTest {
         List<Item> tastes = buddy.getFavouriteItems();
         List<ChatManager.Exchange> memory = buddy.getChatManager().exportHistory();
         int bond = buddy.getBondPoints();
+        // Saved mid-work: the belt axe's copy is in hand, the sword remembered.
+        buddy.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
+        buddy.equipWorkTool(buddy.getAxeItem());
         assertEquals(List.of("saved and reloaded 1 companion(s)"), host.run("save"));
         MitaVikEntity loaded = companions(host).getFirst();
         assertTrue(loaded != buddy && buddy.isRemoved());
@@ -139,6 +143,7 @@ class CompanionLifeTest {
         assertEquals("Luna", loaded.getCompanionName());
         assertEquals(10, loaded.getCompanionInventory().getItem(0).getCount());
         assertTrue(loaded.getToolBelt().getAxe().is(Items.IRON_AXE));
+        assertTrue(loaded.getWeaponItem().is(Items.IRON_SWORD));
         assertEquals(bond, loaded.getBondPoints());
         assertEquals(tastes, loaded.getFavouriteItems());
         assertEquals(CompanionOrder.GUARD, loaded.getOrder());

@@ -63,8 +63,9 @@ public final class AreaGeometry {
     private static boolean withinOval(AreaSelection selection, int x, int z) {
         BlockPos min = selection.min();
         BlockPos max = selection.max();
-        double centerX = (min.getX() + max.getX()) / 2.0;
-        double centerZ = (min.getZ() + max.getZ()) / 2.0;
+        // Centre in cell coordinates, like the cell centres (x + 0.5) it is compared with.
+        double centerX = (min.getX() + max.getX() + 1) / 2.0;
+        double centerZ = (min.getZ() + max.getZ() + 1) / 2.0;
         // Semi-axes padded by half a block so the outermost cells of the span always fit.
         double radiusX = (max.getX() - min.getX()) / 2.0 + 0.5;
         double radiusZ = (max.getZ() - min.getZ()) / 2.0 + 0.5;

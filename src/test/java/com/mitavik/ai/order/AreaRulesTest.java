@@ -36,7 +36,11 @@ class AreaRulesTest {
     void ovalTakesTheInscribedEllipse() {
         AreaSelection oval = area(0, 0, 8, 8, WandShape.OVAL);
         assertTrue(AreaGeometry.columnIncluded(oval, 4, 4));
+        // Both ends of each axis fit.
         assertTrue(AreaGeometry.columnIncluded(oval, 0, 4));
+        assertTrue(AreaGeometry.columnIncluded(oval, 8, 4));
+        assertTrue(AreaGeometry.columnIncluded(oval, 4, 0));
+        assertTrue(AreaGeometry.columnIncluded(oval, 4, 8));
         assertFalse(AreaGeometry.columnIncluded(oval, 0, 0));
     }
 
