@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.ExampleHost;
 
-/** Job 1: the game builds the mod and everything it registers is in place. */
+/** The game builds the mod and everything it registers is in place. */
 class LoadingTest {
 
     @Test

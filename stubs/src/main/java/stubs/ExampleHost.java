@@ -409,6 +409,7 @@ public final class ExampleHost {
     }
 
     public static Item item(String id) {
+        // The game's items enter the registry when Items is first loaded, which may not have happened yet.
         Item unused = Items.STICK;
         return BuiltInRegistries.ITEM.getOptional(Identifier.parse(id))
                 .orElseThrow(() -> new IllegalArgumentException("unknown item " + id));

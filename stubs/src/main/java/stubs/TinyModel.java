@@ -24,16 +24,6 @@ public final class TinyModel {
 
     private TinyModel() {}
 
-    public static void main(String[] args) throws IOException {
-        if (args.length < 1) {
-            System.err.println("usage: TinyModel <output.gguf> [padded size in bytes]");
-            System.exit(2);
-        }
-        Path out = Path.of(args[0]);
-        write(out, args.length > 1 ? Long.parseLong(args[1]) : 0L);
-        System.out.println("wrote " + out + " (" + Files.size(out) + " bytes)");
-    }
-
     /**
      * Writes the model to {@code out}. When {@code paddedSize} is larger than the model, the file
      * is extended with zeros (sparse) to that length; llama.cpp ignores bytes after the tensors.

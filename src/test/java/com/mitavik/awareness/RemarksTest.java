@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.ExampleHost;
 
-/** Job 14: the companion remarks on the world once, then keeps quiet for the cooldown. */
+/** The companion remarks on the world once, then keeps quiet for the cooldown. */
 class RemarksTest {
 
     @Test

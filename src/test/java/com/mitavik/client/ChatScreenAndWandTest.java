@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.ExampleHost;
 
-/** Jobs 42 and 43: the chat screen's companion chips, and sneak + scroll with the area wand. */
+/** The chat screen's companion chips, and sneak + scroll with the area wand. */
 class ChatScreenAndWandTest {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.ExampleHost;
 
-/** Jobs 2-10: getting a companion and the /mitavik commands, typed as the player types them. */
+/** Getting a companion and the /mitavik commands, typed as the player types them. */
 class CompanionCommandsTest {
     private static final String NO_COMPANION = "You have no companion. Use a spawn egg and right-click it to adopt one.";
 

@@ -6,7 +6,7 @@ import com.mitavik.companion.ChatAddressing.Match;
 
 import org.junit.jupiter.api.Test;
 
-/** The rule job 11 rests on: who a chat line is for, and what is left once the name is cut out. */
+/** The rule chat rests on: who a chat line is for, and what is left once the name is cut out. */
 class ChatAddressingTest {
 
     @Test

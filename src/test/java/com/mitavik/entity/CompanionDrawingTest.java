@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.ExampleHost;
 
-/** Job 44: what the client draws of a companion, followed from a freshly adopted one. */
+/** What the client draws of a companion, followed from a freshly adopted one. */
 class CompanionDrawingTest {
 
     @Test

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.ExampleHost;
 
-/** Jobs 27-29 and 31-34: bond, gifts, equipment, compass, saving, dimensions and the chunk ticket. */
+/** Bond, gifts, equipment, compass, saving, dimensions and the chunk ticket. */
 class CompanionLifeTest {
 
     @Test

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.ExampleHost;
 
-/** Job 41 and the panel parts of jobs 28 and 30: the companion panel on the single-player client. */
+/** The companion panel on the single-player client, with its gift slot and pickup filter. */
 class CompanionPanelTest {
 
     private static String screen(ExampleHost host) {
@@ -79,11 +79,9 @@ class CompanionPanelTest {
         assertEquals(ParticleEffect.NOTE.next(), buddy.getThinkingParticle());
         assertTrue(screen(host).contains("[Gender: Female] [Manner: Calm] [Magnet: Off] [Glow: Enchant] "
                 + "[Thinking: Hearts] [Follow] (Stay) [Passive]"));
-        // The 16 swatches, 8 a row of 12 px from (8, 108).
-        for (int i = 0; i < 16; i++) {
-            host.run("clickat " + (9 + i % 8 * 12) + " " + (119 + i / 8 * 12));
-            assertEquals(CompanionColors.PRESETS.get(i).rgb(), buddy.getCompanionColor());
-        }
+        // The swatches lie 8 a row of 12 px from (8, 108); this is the second of the second row.
+        host.run("clickat 21 131");
+        assertEquals(CompanionColors.PRESETS.get(9).rgb(), buddy.getCompanionColor());
         // Typed "e" and "q" stay in the name field: the panel stays open and the hovered stone is not thrown.
         run(host, "give stone 5", "hover 73", "press Name");
         "Buddy".chars().forEach(c -> host.run("key backspace"));

@@ -35,12 +35,12 @@ import stubs.ExampleHost;
 import stubs.ModelHost;
 import stubs.TinyModel;
 
-/** Jobs 35-40 and 12: the model picker, download with its bar, cancel, resume, load, talk, delete, exit. */
+/** The model picker, download with its bar, cancel, resume, load, talk, delete, exit. */
 class BrainTest {
     private static final ModelCatalog TINY = ModelCatalog.TINY;
     private static final long CHUNK = 16L << 20; // modelDownloadChunkMegabytes' default
 
-    /** Job 36: shown at login while no model is chosen; four rows with their size, each row chooses its model. */
+    /** Shown at login while no model is chosen; four rows with their size, each row chooses its model. */
     @Test
     void pickerListsTheModels() throws Exception {
         ModelDownloader.delete(TINY);
@@ -54,7 +54,7 @@ class BrainTest {
                 "/mitavik brain strong"), commands(host).stream().distinct().toList());
     }
 
-    /** Jobs 37, 39, 38, 35, 12: chunks from the model host under a boss bar, cancel, resume, ready, a reply, delete. */
+    /** Chunks from the model host under a boss bar, cancel, resume, ready, a reply, delete. */
     @Test
     void downloadLoadTalkAndDelete() throws Exception {
         ExampleHost host = newHost();
@@ -123,7 +123,7 @@ class BrainTest {
         }
     }
 
-    /** Job 40: when the game exits, the hook closes the model and removes this run's natives folder. */
+    /** When the game exits, the hook closes the model and removes this run's natives folder. */
     @Test
     void exitRemovesTheNatives(@TempDir Path home) throws Exception {
         Path model = home.resolve("tiny.gguf");

@@ -10,7 +10,7 @@ import com.mitavik.ai.chat.QuickIntents.Intent;
 
 import org.junit.jupiter.api.Test;
 
-/** The rules job 11's answers rest on: intents, reply language and cleaning a model's line. */
+/** The rules the chat answers rest on: intents, reply language and cleaning a model's line. */
 class ChatRulesTest {
 
     @Test

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.ExampleHost;
 
-/** Jobs 15-18, 23 and 30: the work orders, given as the player gives them, done over server ticks. */
+/** The work orders, given as the player gives them, done over server ticks. */
 class OrderGoalsTest {
 
     @Test

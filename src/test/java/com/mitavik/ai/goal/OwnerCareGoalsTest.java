@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.ExampleHost;
 
-/** Jobs 24-26: following and staying, defending the owner, going down and getting back up. */
+/** Following and staying, defending the owner, going down and getting back up. */
 class OwnerCareGoalsTest {
 
     @Test

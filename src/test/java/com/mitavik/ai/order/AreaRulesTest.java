@@ -8,7 +8,7 @@ import net.minecraft.core.BlockPos;
 
 import org.junit.jupiter.api.Test;
 
-/** The rules of the marked area (job 21): the selection's box and which blocks each wand shape takes. */
+/** The rules of the marked area: the selection's box and which blocks each wand shape takes. */
 class AreaRulesTest {
 
     private static AreaSelection area(int x1, int z1, int x2, int z2, WandShape shape) {

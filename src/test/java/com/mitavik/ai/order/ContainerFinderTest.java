@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.ExampleHost;
 
-/** Which chest the owner means (job 20): the aimed one, one near the aim, else the nearest around the owner. */
+/** Which chest the owner means: the aimed one, one near the aim, else the nearest around the owner. */
 class ContainerFinderTest {
 
     @Test

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.ExampleHost;
 
-/** Jobs 19-22: find, store, clear area and guide, each given as the player gives it. */
+/** Find, store, clear area and guide, each given as the player gives it. */
 class WorldOrdersTest {
 
     @Test

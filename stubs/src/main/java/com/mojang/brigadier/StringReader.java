@@ -45,18 +45,4 @@ public class StringReader {
         }
         return string.substring(start, cursor);
     }
-
-    /** Reads a "quoted phrase" or a single word. */
-    public String readString() {
-        if (!canRead() || peek() != '"') {
-            return readUnquotedString();
-        }
-        int end = string.indexOf('"', cursor + 1);
-        if (end < 0) {
-            end = string.length();
-        }
-        String value = string.substring(cursor + 1, end);
-        cursor = Math.min(end + 1, string.length());
-        return value;
-    }
 }

@@ -6,7 +6,7 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public final class StringArgumentType implements ArgumentType<String> {
-    private enum Kind { WORD, QUOTABLE, GREEDY }
+    private enum Kind { WORD, GREEDY }
 
     private final Kind kind;
 
@@ -30,7 +30,6 @@ public final class StringArgumentType implements ArgumentType<String> {
     public String parse(StringReader reader) throws CommandSyntaxException {
         String value = switch (kind) {
             case WORD -> reader.readUnquotedString();
-            case QUOTABLE -> reader.readString();
             case GREEDY -> {
                 String rest = reader.getRemaining();
                 reader.setCursor(reader.getString().length());

@@ -19,11 +19,10 @@ import org.jspecify.annotations.Nullable;
 /**
  * The client's level. In single player it shows a client copy of each of the server level's
  * entities (same id, synched data, position, health and equipment, brought up to date whenever the
- * client looks); players are shown as themselves. Built from a dimension key alone it holds
- * entities of its own.
+ * client looks); players are shown as themselves.
  */
 public class ClientLevel extends Level {
-    private final @Nullable Level shown;
+    private final Level shown;
     private final Map<Integer, Entity> copies = new HashMap<>();
 
     public ClientLevel(Level server) {
@@ -33,17 +32,11 @@ public class ClientLevel extends Level {
 
     @Override
     public @Nullable Entity getEntity(int id) {
-        if (shown == null) {
-            return super.getEntity(id);
-        }
         Entity server = shown.getEntity(id);
         return server == null ? null : copyOf(server);
     }
 
     public Iterable<Entity> entitiesForRendering() {
-        if (shown == null) {
-            return List.copyOf(entities);
-        }
         copies.keySet().removeIf(id -> shown.getEntity(id) == null);
         List<Entity> all = new ArrayList<>();
         for (Entity server : List.copyOf(shown.entities)) {

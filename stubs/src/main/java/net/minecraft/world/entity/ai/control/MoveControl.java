@@ -1,4 +1,4 @@
-// Stand-in for the host game's MoveControl: remembers where the mob wants to be.
+// Stand-in for the host game's MoveControl: only what MitaVik calls; it ignores the wanted position, as navigation moves the mob.
 package net.minecraft.world.entity.ai.control;
 
 import net.minecraft.world.entity.Mob;
