@@ -88,7 +88,8 @@ import org.lwjgl.glfw.GLFW;
 
 /**
  * One server with an overworld and a nether, both a flat grass floor whose top is y=63, and the
- * player Steve at 0 64 0. {@link #run} takes one line: "/..." is a command, a known verb stands for
+ * player Steve at 0 64 0, whose client runs the server; players who join later have no operator
+ * rights. {@link #run} takes one line: "/..." is a command, a known verb stands for
  * the player's hands (see HELP), anything else is chat. It returns what the players received.
  */
 public final class ExampleHost {
@@ -129,6 +130,7 @@ public final class ExampleHost {
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         mc.chatSender = this::chat;
         player = join("Steve");
+        server.singleplayerOwner = player.nameAndId();
     }
 
     /** A player logs in at 0 64 0 of the overworld and becomes the one acting. */

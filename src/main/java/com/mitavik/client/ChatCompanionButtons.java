@@ -95,9 +95,9 @@ public class ChatCompanionButtons {
     private static boolean isAddressedTo(String text, String name) {
         // Case-insensitive prefix match on "@Name".
         String handle = "@" + name + " ";
-        // The trailing space is trimmed off the handle, so a bare "@Name" with nothing after it
-        // also counts as addressed.
-        return text.toLowerCase(Locale.ROOT).startsWith(handle.toLowerCase(Locale.ROOT).trim());
+        // A space is put after the text, so a bare "@Name" with nothing after it also counts as
+        // addressed, while "@Namelonger" does not.
+        return (text + " ").toLowerCase(Locale.ROOT).startsWith(handle.toLowerCase(Locale.ROOT));
     }
 
     /** Text currently in the input box, or empty when there is none. */

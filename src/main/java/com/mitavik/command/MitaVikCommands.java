@@ -164,14 +164,17 @@ public final class MitaVikCommands {
                 .then(Commands.literal("brain")
                         .executes(context -> showModelPicker(context.getSource()))
                         .then(Commands.literal("cancel")
+                                .requires(MitaVikCommands::mayManageBrain)
                                 .executes(context -> cancelDownload(context.getSource())))
                         .then(Commands.literal("delete")
+                                .requires(MitaVikCommands::mayManageBrain)
                                 .then(Commands.argument("brain", StringArgumentType.word())
                                         .suggests(MODEL_IDS)
                                         .executes(context -> deleteModel(
                                                 context.getSource(),
                                                 StringArgumentType.getString(context, "brain")))))
                         .then(Commands.argument("brain", StringArgumentType.word())
+                                .requires(MitaVikCommands::mayManageBrain)
                                 .suggests(MODEL_IDS)
                                 .executes(context -> chooseModel(
                                         context.getSource(),
@@ -181,14 +184,17 @@ public final class MitaVikCommands {
                 .then(Commands.literal("model")
                         .executes(context -> showModelPicker(context.getSource()))
                         .then(Commands.literal("cancel")
+                                .requires(MitaVikCommands::mayManageBrain)
                                 .executes(context -> cancelDownload(context.getSource())))
                         .then(Commands.literal("delete")
+                                .requires(MitaVikCommands::mayManageBrain)
                                 .then(Commands.argument("model", StringArgumentType.word())
                                         .suggests(MODEL_IDS)
                                         .executes(context -> deleteModel(
                                                 context.getSource(),
                                                 StringArgumentType.getString(context, "model")))))
                         .then(Commands.argument("model", StringArgumentType.word())
+                                .requires(MitaVikCommands::mayManageBrain)
                                 .suggests(MODEL_IDS)
                                 .executes(context -> chooseModel(
                                         context.getSource(),
@@ -201,6 +207,15 @@ public final class MitaVikCommands {
 
     private static @Nullable ServerPlayer playerOf(CommandSourceStack source) {
         return source.getEntity() instanceof ServerPlayer player ? player : null;
+    }
+
+    /**
+     * Das Hirn gilt für den ganzen Server: wählen, abbrechen und löschen dürfen nur Operatoren
+     * oder, im Einzelspieler, der Besitzer der Welt.
+     */
+    private static boolean mayManageBrain(CommandSourceStack source) {
+        return source.hasPermission(2) || playerOf(source) instanceof ServerPlayer player
+                && player.level().getServer().isSingleplayerOwner(player.nameAndId());
     }
 
     /**
@@ -463,8 +478,8 @@ public final class MitaVikCommands {
             }
             int before = stack.getCount();
             if (player.getInventory().add(stack)) {
-                inventory.setItem(slot, ItemStack.EMPTY);
-                moved += before;
+                inventory.setItem(slot, stack.isEmpty() ? ItemStack.EMPTY : stack);
+                moved += before - stack.getCount();
             } else if (stack.getCount() < before) {
                 moved += before - stack.getCount();
             }

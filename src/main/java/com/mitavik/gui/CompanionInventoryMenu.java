@@ -319,9 +319,9 @@ public class CompanionInventoryMenu extends AbstractContainerMenu {
 		for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
 			ItemStack stack = inventory.getItem(slot);
 			// A slot is cleared only when add reports success; otherwise the stack stays with the
-			// companion.
+			// companion, and so does what did not fit.
 			if (!stack.isEmpty() && player.getInventory().add(stack)) {
-				inventory.setItem(slot, ItemStack.EMPTY);
+				inventory.setItem(slot, stack.isEmpty() ? ItemStack.EMPTY : stack);
 			}
 		}
 	}

@@ -115,9 +115,9 @@ public class CompanionInventoryScreen extends AbstractContainerScreen<CompanionI
     }
 
     private void addTabButtons() {
-        // The main tab strip sits 4 px above the panel and is clamped to the top of the screen.
-        // The second row sits one tab height plus 2 px above that.
-        int tabY = Math.max(0, topPos - TAB_HEIGHT - 4);
+        // The main tab strip sits 4 px above the panel and is clamped so that the second row,
+        // one tab height plus 2 px above it, stays on the screen.
+        int tabY = Math.max(TAB_HEIGHT + 2, topPos - TAB_HEIGHT - 4);
         addTab(Component.translatable("gui.mitavik.tab_bag"), 4, tabY, 0);
         addTab(Component.translatable("gui.mitavik.tab_orders"), 57, tabY, 3);
         addTab(Component.translatable("gui.mitavik.tab_settings"), 110, tabY, 1);

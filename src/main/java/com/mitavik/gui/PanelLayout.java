@@ -67,7 +67,7 @@ public final class PanelLayout {
 	public static final int SWATCH_SIZE = 12;
 	public static final int SWATCH_COLUMNS = 8;
 
-	/** The standalone gift slot sits right of the equipment row. */
+	/** The standalone gift slot sits on the settings tab, right of the magnet row. */
 	public static final int GIFT_SLOT_X = 135;
 	public static final int GIFT_SLOT_Y = 89;
 	/**

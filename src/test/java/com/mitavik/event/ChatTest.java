@@ -1,6 +1,7 @@
 package com.mitavik.event;
 
 import static com.mitavik.HostSteps.adopt;
+import static com.mitavik.HostSteps.hear;
 import static com.mitavik.HostSteps.newHost;
 import static com.mitavik.HostSteps.replyDelay;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -12,6 +13,9 @@ import com.mitavik.entity.MitaVikEntity;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -75,5 +79,13 @@ class ChatTest {
             heard.addAll(host.run("tick 10"));
         }
         assertTrue(heard.contains("§b[Buddy]§r Cheguei!"), heard.toString());
+        // Handing the bag over to a nearly full inventory: what does not fit stays, what went in is counted.
+        buddy.getCompanionInventory().setItem(0, new ItemStack(Items.COBBLESTONE, 20));
+        for (int slot = 0; slot < 36; slot++) {
+            host.player.getInventory().setItem(slot, slot == 0 ? new ItemStack(Items.COBBLESTONE, 54) : new ItemStack(Items.STONE, 64));
+        }
+        host.run("Buddy, give me everything");
+        hear(host, "Here, 10 items.");
+        assertEquals(10, buddy.getCompanionInventory().getItem(0).getCount());
     }
 }

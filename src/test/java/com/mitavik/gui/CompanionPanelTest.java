@@ -20,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -134,6 +135,9 @@ class CompanionPanelTest {
         run(host, "click " + buddy.getId(), "press Filter", "press Filter: Free", "tick 1", "press Filter: Only these",
                 "tick 1");
         assertEquals(PickupFilter.Mode.BLACKLIST, buddy.getPickupMode());
+        // The filter tab's row, above the main tab strip, lies on the 640 x 360 screen.
+        assertTrue(host.mc.screen.children().stream().anyMatch(child -> child instanceof Button tab
+                && tab.getMessage().getString().equals("Filter") && tab.getY() >= 0));
         assertTrue(screen(host).contains("[Filter: All but these]"));
         List<Item> items = List.of(Items.APPLE, Items.BREAD, Items.STICK, Items.COAL, Items.RAW_IRON, Items.RAW_GOLD,
                 Items.RAW_COPPER, Items.DIAMOND, Items.EMERALD, Items.REDSTONE, Items.LAPIS_LAZULI, Items.IRON_INGOT,

@@ -201,9 +201,17 @@ public final class LlamaInference {
 
     /**
      * Synchronized so that two releases do not interleave. shutdownNow drops queued replies, and
-     * their futures then end with "" through the timeout.
+     * their futures then end with "" through the timeout. The load or reply already running on the
+     * worker is waited for, so the model it stores or uses is closed only after it.
      */
     private synchronized void releaseModel() {
+        final ExecutorService worker = this.executor;
+        this.executor = null;
+        if (worker != null) {
+            worker.shutdownNow();
+            worker.close();
+        }
+
         final LlamaModel current = this.model;
         this.model = null;
         if (current != null) {
@@ -212,12 +220,6 @@ public final class LlamaInference {
             } catch (final Exception exception) {
                 MitaVik.LOGGER.warn("Error closing companion AI model: {}", exception.getMessage());
             }
-        }
-
-        final ExecutorService worker = this.executor;
-        this.executor = null;
-        if (worker != null) {
-            worker.shutdownNow();
         }
 
         // Reset even after FAILED, so a later loadAsync is accepted.

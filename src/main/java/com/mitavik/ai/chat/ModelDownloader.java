@@ -568,14 +568,18 @@ public final class ModelDownloader {
 
         int attempt = 1;
         while (true) {
+            // What this attempt adds to the progress, taken back when the chunk is fetched again.
+            long counted = 0;
             try {
                 HttpRequest request = HttpRequest.newBuilder(URI.create(model.getUrl()))
                         .header("Range", "bytes=" + start + "-" + end)
                         .GET()
                         .build();
                 HttpResponse<InputStream> response = client.send(request, HttpResponse.BodyHandlers.ofInputStream());
+                // A whole-file 200 is only this chunk when the chunk is the whole file.
                 if (response.statusCode() != HttpURLConnection.HTTP_PARTIAL
-                        && response.statusCode() != HttpURLConnection.HTTP_OK) {
+                        && (response.statusCode() != HttpURLConnection.HTTP_OK || start != 0 || end != total - 1)) {
+                    response.body().close();
                     throw new IOException("HTTP " + response.statusCode() + " for chunk " + chunkIndex);
                 }
                 long position = start;
@@ -592,6 +596,7 @@ public final class ModelDownloader {
                             position += channel.write(byteBuffer, position);
                         }
                         downloadedBytes.addAndGet(read);
+                        counted += read;
                     }
                 }
                 markChunkComplete(manifestPath, chunkIndex);
@@ -609,6 +614,7 @@ public final class ModelDownloader {
                 }
                 MitaVik.LOGGER.warn("Chunk {} of model '{}' failed ({}), retrying ({}/{})",
                         chunkIndex, model.getId(), e.toString(), attempt, CHUNK_MAX_ATTEMPTS);
+                downloadedBytes.addAndGet(-counted);
                 attempt++;
             }
         }
@@ -656,6 +662,7 @@ public final class ModelDownloader {
             return finish(model, partial, target);
         }
         if (status != HttpURLConnection.HTTP_OK && status != HttpURLConnection.HTTP_PARTIAL) {
+            response.body().close();
             MitaVik.LOGGER.error("Model download failed with HTTP {}", status);
             lastDownloadSucceeded.set(false);
             return null;

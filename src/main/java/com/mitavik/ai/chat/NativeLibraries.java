@@ -218,8 +218,11 @@ public final class NativeLibraries {
 	private static void sweepOldSessions(Path currentSession) {
 		try (DirectoryStream<Path> siblings = Files.newDirectoryStream(ROOT)) {
 			for (Path sibling : siblings) {
-				// Every other entry under ROOT is deleted, whether it is a file or a directory.
-				if (!sibling.equals(currentSession)) {
+				// Every other entry under ROOT is deleted, whether it is a file or a directory, but
+				// for one named after a process that still runs: another launch is using it.
+				String name = sibling.getFileName().toString();
+				boolean running = name.matches("\\d{1,18}") && ProcessHandle.of(Long.parseLong(name)).isPresent();
+				if (!sibling.equals(currentSession) && !running) {
 					deleteRecursively(sibling);
 				}
 			}

@@ -46,11 +46,11 @@ public final class ResponseSanitizer {
 	 *
 	 * <p>
 	 * A reply that does this is treated like a refusal: dropped rather than spoken. The
-	 * Portuguese "IA" match needs a leading "sou", "como" or "enquanto" so ordinary words
-	 * are not caught.
+	 * Portuguese "IA" match needs a leading "sou", "como" or "enquanto" and capitals, so ordinary
+	 * words such as "como ia dizendo" are not caught.
 	 */
 	private static final Pattern BREAKS_CHARACTER = Pattern.compile(
-			"\\b(?:sou|como|enquanto)\\s+(?:uma?\\s+)?i\\.?a\\.?\\b|\\b(?:as|i am|i'm)\\s+an?\\s+ai\\b"
+			"\\b(?:sou|como|enquanto)\\s+(?:uma?\\s+)?(?-i:I\\.?A)\\.?\\b|\\b(?:as|i am|i'm)\\s+an?\\s+ai\\b"
 					+ "|language model|modelo de linguagem"
 					+ "|intelig[eê]ncia artificial|assistente virtual|virtual assistant"
 					+ "|\\bopenai\\b|\\bchatgpt\\b|\\bqwen\\b|\\balibaba\\b",

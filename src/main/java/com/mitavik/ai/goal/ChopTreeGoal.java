@@ -103,6 +103,10 @@ public class ChopTreeGoal extends Goal {
     @Override
     public void stop() {
         clearProgressOverlay();
+        // A log left half-broken goes back to the front, so a resumed job fells it first.
+        if (current != null) {
+            logs.add(0, current);
+        }
         current = null;
         companion.releaseWorkTool();
         companion.getNavigation().stop();
@@ -260,6 +264,8 @@ public class ChopTreeGoal extends Goal {
     private void finishJobQuietly() {
         logs.clear();
         plannedFor = null;
+        // The overlay is cleared before current is nulled, since it reads current.
+        clearProgressOverlay();
         current = null;
         // Resetting felled here means a walked-off job never earns bond points.
         felled = 0;

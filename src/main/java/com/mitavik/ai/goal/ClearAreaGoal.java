@@ -486,6 +486,7 @@ public class ClearAreaGoal extends Goal {
         leaveCrew();
         plannedFor = null;
         // As in finishJob, leaveCrew must run while plannedFor still names the area.
+        clearProgressOverlay();
         releaseCurrent();
         cleared = 0;
         companion.clearOrder();

@@ -160,11 +160,12 @@ public class GuideGoal extends Goal {
             return;
         }
 
-        // Give up when no progress toward the destination is made for too long.
+        // Give up when no progress toward the destination is made for too long. Standing at the
+        // lead point while the owner rests is not counted: the owner holds it back.
         if (destinationDistanceSqr < bestDistanceSqr - 1.0) {
             bestDistanceSqr = destinationDistanceSqr;
             stuckTicks = 0;
-        } else if (++stuckTicks > STUCK_TIMEOUT) {
+        } else if (lead < LEAD_AHEAD_DISTANCE - 1.0 && ++stuckTicks > STUCK_TIMEOUT) {
             companion.getChatManager().announce(
                     "Não tô conseguindo chegar lá, vou parar por aqui.",
                     "I can't find a way there, I'll stop here.");

@@ -265,11 +265,11 @@ public final class OrderExecutor {
             }
             // The count is read before add() because adding can shrink the passed stack.
             int count = stack.getCount();
-            if (owner.getInventory().add(stack)) {
-                // A slot is cleared only when add() reports success. Otherwise the stack stays in
-                // the companion's inventory and is left out of the total.
-                inventory.setItem(slot, ItemStack.EMPTY);
-                handed += count;
+            if (owner.getInventory().add(stack) || stack.getCount() < count) {
+                // Only what went in counts toward the total. What did not fit stays in the
+                // companion's inventory.
+                inventory.setItem(slot, stack.isEmpty() ? ItemStack.EMPTY : stack);
+                handed += count - stack.getCount();
             }
         }
         int total = handed;

@@ -42,7 +42,7 @@ public final class OrderParser {
 
     static {
         RULES.put(Command.STOP, compile(
-                "^(?:pode )?parar?\\b",
+                "^(?:pode )?parar?\\b(?! la\\b)", // "para la" is GUIDE's
                 "\\bpara de (?:cortar|voar|coletar|catar|guardar|vigiar)",
                 "\\bdeixa (?:pra la|quieto)\\b",
                 "\\bcancela\\b",

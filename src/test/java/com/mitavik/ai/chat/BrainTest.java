@@ -107,9 +107,13 @@ class BrainTest {
                     .filter(unscripted).findFirst().orElseThrow().substring(said.length());
             assertTrue(ResponseSanitizer.isUsable(reply) && reply.length() <= 133 && !reply.contains("<|"), reply);
 
-            assertTrue(host.run("/mitavik brain delete tiny").contains("Deleted Qwen 0.5B, freeing 491 MB."));
+            // On a shared server only an operator or the world's own player manages the brain.
+            host.run("player Alex");
+            assertTrue(host.run("/mitavik brain delete tiny").getFirst().startsWith("! Unknown or incomplete command"));
+            host.run("player Steve");
+            assertTrue(host.run("/mitavik brain delete tiny").contains("[Steve] Deleted Qwen 0.5B, freeing 491 MB."));
             assertFalse(Files.exists(ModelDownloader.getModelPath(TINY)));
-            assertTrue(host.run("/mitavik brain delete tiny").contains("Qwen 0.5B is not on disk."));
+            assertTrue(host.run("/mitavik brain delete tiny").contains("[Steve] Qwen 0.5B is not on disk."));
         } finally {
             ModelDownloader.cancel();
             MitaVikConfig.MODEL_DOWNLOAD_BASE_URL.set("");
@@ -123,12 +127,13 @@ class BrainTest {
         }
     }
 
-    /** When the game exits, the hook closes the model and removes this run's natives folder. */
+    /** When the game exits, the hook closes the model and removes this run's natives folder, not a running one's. */
     @Test
     void exitRemovesTheNatives(@TempDir Path home) throws Exception {
         Path model = home.resolve("tiny.gguf");
         TinyModel.write(model, 0);
         Files.createDirectories(home.resolve("run/config"));
+        Path running = Files.createDirectories(home.resolve(".mitavik/natives/" + ProcessHandle.current().pid()));
         Files.writeString(home.resolve("run/config/mitavik-common.toml"),
                 "[ai]\naiModel = \"tiny\"\naiModelPath = '" + model.toAbsolutePath() + "'\n");
         Process game = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
@@ -142,7 +147,7 @@ class BrainTest {
         assertTrue(out.contains("AI: pronta, modelo Qwen 0.5B")
                 && out.contains("extraction directory set to " + natives.resolve(String.valueOf(game.pid()))), out);
         try (Stream<Path> left = Files.list(natives)) {
-            assertEquals(0, left.count());
+            assertEquals(List.of(running), left.toList());
         }
     }
 

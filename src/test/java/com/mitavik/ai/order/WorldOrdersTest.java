@@ -3,6 +3,7 @@ package com.mitavik.ai.order;
 import static com.mitavik.HostSteps.adopt;
 import static com.mitavik.HostSteps.hear;
 import static com.mitavik.HostSteps.newHost;
+import static com.mitavik.HostSteps.pass;
 import static com.mitavik.HostSteps.run;
 import static com.mitavik.HostSteps.sees;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -97,7 +98,7 @@ class WorldOrdersTest {
     @Test
     void guideLeadsToTheFoundVillageAndSaysItArrived() throws Exception {
         ExampleHost host = newHost();
-        adopt(host);
+        MitaVikEntity buddy = adopt(host);
         host.run("/mitavik order guide");
         hear(host, "I don't know where to take you. Ask me to find a village or cave first.");
         host.run("structure village 24 64 0");
@@ -105,6 +106,9 @@ class WorldOrdersTest {
         host.run("tick 5");
         host.run("/mitavik order guide");
         hear(host, "I'll lead the way, follow me!");
+        // Waiting at its lead point for an owner who stands still is not being stuck.
+        pass(host, 300);
+        assertEquals(CompanionOrder.GUIDE, buddy.getOrder());
         host.run("move 14 64 0");
         hear(host, "We're here!");
     }

@@ -11,7 +11,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.tree.CommandNode;
 
 public class CommandDispatcher<S> {
-    private final CommandNode<S> root = new CommandNode<>("", null, null);
+    private final CommandNode<S> root = new CommandNode<>("", null, null, source -> true);
 
     public CommandNode<S> register(LiteralArgumentBuilder<S> command) {
         CommandNode<S> node = command.build();
@@ -23,15 +23,15 @@ public class CommandDispatcher<S> {
     public int execute(String input, S source) throws CommandSyntaxException {
         String line = input.startsWith("/") ? input.substring(1) : input;
         Map<String, Object> arguments = new HashMap<>();
-        CommandNode<S> last = parse(root, new StringReader(line), arguments);
+        CommandNode<S> last = parse(root, new StringReader(line), arguments, source);
         if (last == null || last.getCommand() == null) {
             throw new CommandSyntaxException("Unknown or incomplete command: " + line);
         }
         return last.getCommand().run(new CommandContext<>(source, arguments));
     }
 
-    /** Returns the node that consumes the rest of the input, or null when nothing matches. */
-    private CommandNode<S> parse(CommandNode<S> node, StringReader reader, Map<String, Object> arguments) {
+    /** Returns the node that consumes the rest of the input, or null when nothing matches or the source may not use it. */
+    private CommandNode<S> parse(CommandNode<S> node, StringReader reader, Map<String, Object> arguments, S source) {
         if (!reader.canRead()) {
             return node;
         }
@@ -48,6 +48,9 @@ public class CommandDispatcher<S> {
                 ? List.of(literal)
                 : node.getChildren().stream().filter(child -> !child.isLiteral()).toList();
         for (CommandNode<S> child : candidates) {
+            if (!child.canUse(source)) {
+                continue;
+            }
             reader.setCursor(start);
             Object value = null;
             try {
@@ -59,7 +62,7 @@ public class CommandDispatcher<S> {
             } catch (CommandSyntaxException e) {
                 continue;
             }
-            CommandNode<S> found = parse(child, reader, arguments);
+            CommandNode<S> found = parse(child, reader, arguments, source);
             if (found != null) {
                 if (value != null) {
                     arguments.put(child.getName(), value);

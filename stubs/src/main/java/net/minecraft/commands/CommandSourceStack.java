@@ -20,6 +20,11 @@ public class CommandSourceStack {
         return entity;
     }
 
+    /** This host keeps no operator list: the console has every level, players none. */
+    public boolean hasPermission(int level) {
+        return !(entity instanceof ServerPlayer);
+    }
+
     public void sendSuccess(Supplier<Component> message, boolean allowLogging) {
         send(message.get());
     }

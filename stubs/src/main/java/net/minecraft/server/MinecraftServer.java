@@ -6,6 +6,7 @@ import java.util.Map;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.NameAndId;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
@@ -17,6 +18,8 @@ public class MinecraftServer {
     /** The levels by dimension; a new ServerLevel puts itself here. */
     public final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList();
+    /** The player whose client runs this server; the host sets it. */
+    public @Nullable NameAndId singleplayerOwner;
 
     /** One server tick: ServerTickEvent.Pre, every level's tick, ServerTickEvent.Post. */
     public void tickServer() {
@@ -25,6 +28,10 @@ public class MinecraftServer {
             level.tick();
         }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+    }
+
+    public boolean isSingleplayerOwner(NameAndId player) {
+        return player.equals(singleplayerOwner);
     }
 
     public PlayerList getPlayerList() {
