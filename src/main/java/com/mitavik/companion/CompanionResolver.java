@@ -49,7 +49,7 @@ public final class CompanionResolver {
         // (Double.MAX_VALUE) last.
         found.sort(Comparator
                 .comparing((MitaVikEntity companion) -> !companion.isActiveCompanion())
-                .thenComparing(companion -> distanceTo(player, companion)));
+                .thenComparing(companion -> distanceToSqr(player, companion)));
         return found;
     }
 
@@ -155,7 +155,7 @@ public final class CompanionResolver {
      * @param companion the companion
      * @return the squared block distance, or {@link Double#MAX_VALUE} across dimensions
      */
-    public static double distanceTo(ServerPlayer player, MitaVikEntity companion) {
+    public static double distanceToSqr(ServerPlayer player, MitaVikEntity companion) {
         // Different level objects mean different dimensions, where distance has no meaning.
         if (companion.level() != player.level()) {
             return Double.MAX_VALUE;

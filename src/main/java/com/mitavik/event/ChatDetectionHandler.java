@@ -123,8 +123,8 @@ public class ChatDetectionHandler {
         String trimmed = message.trim();
         // This drops the "@" plus the name's length, because findDirectTarget matched that prefix;
         // for example, "@Sky  hi" with name "Sky" drops 4 characters and gives "hi".
-        int handle = 1 + name.trim().length();
-        return handle <= trimmed.length() ? trimmed.substring(handle).trim() : "";
+        int handleLength = 1 + name.trim().length();
+        return handleLength <= trimmed.length() ? trimmed.substring(handleLength).trim() : "";
     }
 
     /**

@@ -97,6 +97,6 @@ class CompanionRulesTest {
         host.run("/mitavik stay");
         host.run("dimension nether");
         assertEquals(alba, CompanionResolver.getCompanions(host.player).getFirst(), "the active one first, even from afar");
-        assertEquals(Double.MAX_VALUE, CompanionResolver.distanceTo(host.player, alba));
+        assertEquals(Double.MAX_VALUE, CompanionResolver.distanceToSqr(host.player, alba));
     }
 }

@@ -36,7 +36,7 @@ public final class LocalAnswers {
 
     /** Returns the answer for the given intent, or {@code null} when there is none. */
     public static @Nullable String answer(QuickIntents.Intent intent, MitaVikEntity companion,
-                                          ServerPlayer owner, LanguageDetector.Language language,
+                                          ServerPlayer player, LanguageDetector.Language language,
                                           String rawMessage) {
         // Any language other than PORTUGUESE gets the English text.
         boolean pt = language == LanguageDetector.Language.PORTUGUESE;
@@ -56,12 +56,12 @@ public final class LocalAnswers {
                             "Hey you! Ready to roam?"});
             case HOW_ARE_YOU -> howAreYou(companion, pt);
             case YOUR_NAME -> yourName(companion, pt);
-            case TIME -> time(owner, pt);
-            case LOCATION -> location(owner, pt);
-            case COORDINATES -> coordinates(owner, pt);
+            case TIME -> time(player, pt);
+            case LOCATION -> location(player, pt);
+            case COORDINATES -> coordinates(player, pt);
             case CARRYING -> carrying(companion, pt);
             case YOUR_HEALTH -> health(companion, pt);
-            case WEATHER -> weather(owner, pt);
+            case WEATHER -> weather(player, pt);
             // oreHint returns null when the message names no known ore, so ORE_HINT can also end
             // with no answer.
             case ORE_HINT -> oreHint(QuickIntents.oreMentioned(rawMessage), pt);
@@ -169,11 +169,11 @@ public final class LocalAnswers {
                 : "I'm %s! You picked it yourself, remember?".formatted(name);
     }
 
-    private static String time(ServerPlayer owner, boolean pt) {
-        String moment = WorldFacts.timeOfDay(owner, pt);
+    private static String time(ServerPlayer player, boolean pt) {
+        String moment = WorldFacts.timeOfDay(player, pt);
         // The time-of-day wording is fetched before the branch, and both night and day replies
         // embed it.
-        if (WorldFacts.isNight(owner)) {
+        if (WorldFacts.isNight(player)) {
             return pt ? "Tá de noite, %s. Melhor não ficar no escuro.".formatted(moment)
                     : "It's night out, %s. Better not linger in the dark.".formatted(moment);
         }
@@ -181,15 +181,15 @@ public final class LocalAnswers {
                 : "Still daylight, %s. Plenty of time left.".formatted(moment);
     }
 
-    private static String location(ServerPlayer owner, boolean pt) {
-        String biome = WorldFacts.biome(owner, pt);
-        String dimension = WorldFacts.dimension(owner, pt);
+    private static String location(ServerPlayer player, boolean pt) {
+        String biome = WorldFacts.biome(player, pt);
+        String dimension = WorldFacts.dimension(player, pt);
         return pt ? "A gente tá numa %s, aqui na %s.".formatted(biome, dimension)
                 : "We're in a %s, over in the %s.".formatted(biome, dimension);
     }
 
-    private static String coordinates(ServerPlayer owner, boolean pt) {
-        BlockPos pos = owner.blockPosition();
+    private static String coordinates(ServerPlayer player, boolean pt) {
+        BlockPos pos = player.blockPosition();
         return pt
                 ? "Você tá em X %d, Y %d, Z %d. Anota aí!".formatted(pos.getX(), pos.getY(), pos.getZ())
                 : "You're at X %d, Y %d, Z %d. Write it down!".formatted(pos.getX(), pos.getY(), pos.getZ());
@@ -233,8 +233,8 @@ public final class LocalAnswers {
                 : "I'm at %d of %d health. I've had better days.".formatted(health, max);
     }
 
-    private static String weather(ServerPlayer owner, boolean pt) {
-        if (WorldFacts.isRaining(owner)) {
+    private static String weather(ServerPlayer player, boolean pt) {
+        if (WorldFacts.isRaining(player)) {
             return pt ? "Tá chovendo, sim. Molhando tudo aqui fora." : "It's raining, yes. Getting soaked out here.";
         }
         return pt ? "Céu limpo por enquanto. Aproveita!" : "Clear skies for now. Make the most of it!";
@@ -280,7 +280,7 @@ public final class LocalAnswers {
         int missing = BondProgression.pointsToNextLevel(companion.getBondPoints());
         // Level 5 or higher is treated as the top, and the reply states the level without a
         // remaining-points figure.
-        if (level >= 5) {
+        if (level >= BondProgression.MAX_LEVEL) {
             return pt
                     ? "Nosso vínculo tá no máximo, nível %d. Não dá pra ficar mais amigo que isso.".formatted(level)
                     : "Our bond is maxed out at level %d. Can't get closer than this.".formatted(level);

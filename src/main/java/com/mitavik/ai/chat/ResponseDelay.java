@@ -19,22 +19,22 @@ public final class ResponseDelay {
 	}
 
 	/**
-	 * A delay drawn uniformly from {@code [min, max]}, in ticks.
+	 * A delay drawn uniformly from {@code [min, max]}.
 	 *
 	 * <p>
 	 * Tolerant of a misconfigured range (the bounds are swapped or negative) rather than
 	 * throwing.
 	 *
-	 * @param minTicks lower bound, inclusive.
-	 * @param maxTicks upper bound, inclusive.
+	 * @param min      lower bound, inclusive.
+	 * @param max      upper bound, inclusive.
 	 * @param random   randomness source.
 	 * @return a value in {@code [min, max]}, never negative.
 	 */
-	public static long draw(final long minTicks, final long maxTicks, final RandomGenerator random) {
+	public static long draw(final long min, final long max, final RandomGenerator random) {
 		// Bounds are ordered, then clamped at zero. draw(40, 10) uses 10..40, and draw(-5, 20)
 		// uses 0..20.
-		final long low = Math.max(0L, Math.min(minTicks, maxTicks));
-		final long high = Math.max(0L, Math.max(minTicks, maxTicks));
+		final long low = Math.max(0L, Math.min(min, max));
+		final long high = Math.max(0L, Math.max(min, max));
 		if (high <= low) {
 			return low;
 		}

@@ -87,9 +87,9 @@ public class ScoutStructureGoal extends Goal {
         BlockPos hover = hoverPosition(player);
 
         double dist = companion.distanceToSqr(hover.getX() + 0.5, hover.getY() + 0.5, hover.getZ() + 0.5);
-        // This compares squared distances, so 9.0 means within 3 blocks of the hover cell's
-        // centre.
-        if (dist > 9.0) {
+        // This compares squared distances, so ARRIVED * ARRIVED means within 3 blocks of the hover
+        // cell's centre.
+        if (dist > ARRIVED * ARRIVED) {
             // The cooldown is 0 at start, so the first far tick paths at once. After that it
             // repaths every 10 ticks.
             if (--repathCooldown <= 0) {
@@ -115,9 +115,9 @@ public class ScoutStructureGoal extends Goal {
         // With a solid block at +5 it hovers at +4. It never goes lower than +1, even if that
         // block is solid.
         for (int step = 1; step <= HOVER_HEIGHT; step++) {
-            BlockPos ceiling = base.above(step);
-            if (!companion.level().isEmptyBlock(ceiling)) break;
-            target = ceiling;
+            BlockPos candidate = base.above(step);
+            if (!companion.level().isEmptyBlock(candidate)) break;
+            target = candidate;
         }
         return target;
     }
