@@ -4,7 +4,6 @@ import com.mitavik.item.AreaWandItem;
 import com.mitavik.net.AdjustWandDepthPayload;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
@@ -38,6 +37,6 @@ public class AreaWandScrollHandler {
         // Only the sign of the delta matters, so any positive delta, even a fractional one, is one
         // step up. The event is cancelled only after every check has passed, so ordinary scrolling
         // still switches hotbar slots.
-        ClientPacketDistributor.sendToServer(new AdjustWandDepthPayload(scrollY > 0 ? 1 : -1), new CustomPacketPayload[0]);
+        ClientPacketDistributor.sendToServer(new AdjustWandDepthPayload(scrollY > 0 ? 1 : -1));
     }
 }

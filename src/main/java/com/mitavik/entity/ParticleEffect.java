@@ -57,7 +57,7 @@ public enum ParticleEffect {
         return all[(ordinal() + 1) % all.length];
     }
 
-    public static ParticleEffect byId(@org.jspecify.annotations.Nullable String id) {
+    public static ParticleEffect byId(@Nullable String id) {
         if (id != null) {
             for (ParticleEffect e : values()) {
                 // The input is trimmed and matched ignoring case, so " Heart " selects HEART.

@@ -48,7 +48,7 @@ public class CompanionLifecycleHandler {
     public void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         // This is called only for its effect on the player's companions; the result is discarded.
-        com.mitavik.companion.CompanionResolver.getActive(player);
+        CompanionResolver.getActive(player);
         if (AiPreloader.needsModelChoice()) {
             // The early return means a player who is offered the model choice gets no download or
             // loading message.

@@ -56,6 +56,6 @@ public final class DownloadProgressFormat {
     /** 0..1 fill for the progress bar; 0 for an unknown total. */
     public static float fraction(long downloaded, long total) {
         // Clamping keeps the fill at 1 when downloaded exceeds total.
-        return total <= 0 ? 0f : Math.clamp((float) downloaded / (float) total, 0f, 1f);
+        return total <= 0 ? 0f : Math.clamp((float) downloaded / total, 0f, 1f);
     }
 }

@@ -115,7 +115,7 @@ public class FollowOwnerGoal extends Goal {
         // The owner's own feet block decides it: dry feet mean a normal follow, even if there is
         // fluid above.
         if (companion.level().getFluidState(ownerFeet).isEmpty()) return null;
-        net.minecraft.core.BlockPos.MutableBlockPos cursor = ownerFeet.mutable();
+        BlockPos.MutableBlockPos cursor = ownerFeet.mutable();
         // The feet block is skipped, so at most 16 blocks above it are tested.
         for (int climbed = 0; climbed < 16; climbed++) {
             cursor.move(0, 1, 0);

@@ -121,7 +121,7 @@ public class GuideGoal extends Goal {
         companion.getLookControl().setLookAt(player, 10.0F, companion.getMaxHeadXRot());
 
         Vec3 ownerPos = player.position();
-        Vec3 destVec = net.minecraft.world.phys.Vec3.atCenterOf(destination);
+        Vec3 destVec = Vec3.atCenterOf(destination);
         double toDestX = destVec.x - ownerPos.x;
         double toDestZ = destVec.z - ownerPos.z;
         // This is the owner-to-destination distance, not the companion's. It drives the lead

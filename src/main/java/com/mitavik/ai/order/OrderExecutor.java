@@ -272,10 +272,9 @@ public final class OrderExecutor {
                 handed += count - stack.getCount();
             }
         }
-        int total = handed;
         companion.getChatManager().announce(
-                total > 0 ? "Toma, " + total + " itens." : "Tô sem nada na mochila.",
-                total > 0 ? "Here, " + total + " items." : "My bag's empty."
+                handed > 0 ? "Toma, " + handed + " itens." : "Tô sem nada na mochila.",
+                handed > 0 ? "Here, " + handed + " items." : "My bag's empty."
         );
         return true;
     }
