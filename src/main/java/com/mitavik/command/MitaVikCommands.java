@@ -5,6 +5,7 @@ import com.mitavik.ai.chat.ModelCatalog;
 import com.mitavik.ai.chat.ModelDownloader;
 import com.mitavik.ai.order.OrderExecutor;
 import com.mitavik.ai.order.OrderParser;
+import com.mitavik.companion.BondProgression;
 import com.mitavik.companion.CompanionResolver;
 import com.mitavik.data.CompanionInventory;
 import com.mitavik.entity.MitaVikEntity;
@@ -524,7 +525,7 @@ public final class MitaVikCommands {
                         Component.literal("%.0f/%.0f".formatted(companion.getHealth(), companion.getMaxHealth()))))
                 .append(infoLine("command.mitavik.info_bond",
                         Component.literal("%d/%d (%d pts)".formatted(
-                                companion.getBondLevel(), 5, companion.getBondPoints()))))
+                                companion.getBondLevel(), BondProgression.MAX_LEVEL, companion.getBondPoints()))))
                 .append(infoLine("command.mitavik.info_likes", favouriteNames(companion)))
                 .append(infoLine("command.mitavik.info_weapon", equipmentName(companion.getWeaponItem())))
                 .append(infoLine("command.mitavik.info_armour",
@@ -533,7 +534,7 @@ public final class MitaVikCommands {
                 .append(infoLine("command.mitavik.info_magnet",
                         Component.translatable(companion.isMagnetEnabled() ? "gui.mitavik.on" : "gui.mitavik.off")))
                 .append(infoLine("command.mitavik.info_inventory",
-                        Component.literal(slots + "/36")))
+                        Component.literal(slots + "/" + CompanionInventory.SIZE)))
                 .append(infoLine("command.mitavik.info_distance",
                         Component.literal(distance != null ? distance + "m" : CompanionResolver.dimensionName(companion)))),
                 false);

@@ -149,7 +149,7 @@ public class MitaVikEntity extends Allay {
     public static final EntityDataAccessor<Integer> DATA_GLOW_PARTICLE =
             SynchedEntityData.defineId(MitaVikEntity.class, EntityDataSerializers.INT);
 
-    public static final int DEFAULT_COLOR = 3847130;
+    public static final int DEFAULT_COLOR = 0x3AB3DA;
     public static final String DEFAULT_NAME = "Buddy";
     public static final int MAX_BOND_LEVEL = 5;
     /**
@@ -346,7 +346,7 @@ public class MitaVikEntity extends Allay {
     /** Look at the owner while the reply is being composed or shown. */
     private void faceOwnerWhileSpeaking() {
         // Only keeps facing while thinking or while a line is showing.
-        if (!isThinking() && ((String) this.entityData.get(DATA_SPEECH)).isEmpty()) {
+        if (!isThinking() && this.entityData.get(DATA_SPEECH).isEmpty()) {
             return;
         }
         ServerPlayer owner = getOwnerPlayer();
@@ -387,7 +387,7 @@ public class MitaVikEntity extends Allay {
     private void updateTorch() {
         boolean shouldHold = !getTorchItem().isEmpty()
                 && level().getMaxLocalRawBrightness(blockPosition()) < 8;
-        if ((Boolean) this.entityData.get(DATA_TORCH_LIT) != shouldHold) {
+        if (this.entityData.get(DATA_TORCH_LIT) != shouldHold) {
             this.entityData.set(DATA_TORCH_LIT, shouldHold);
         }
     }
@@ -502,7 +502,7 @@ public class MitaVikEntity extends Allay {
             // Debounce rapid repeats so the mode doesn't flip straight back.
             long now = System.currentTimeMillis();
             // Wall-clock 300 ms window, independent of tick rate.
-            if (now - lastModeToggleAt < 300) {
+            if (now - lastModeToggleAt < MODE_TOGGLE_COOLDOWN_MS) {
                 return InteractionResult.SUCCESS;
             }
             lastModeToggleAt = now;
@@ -941,7 +941,7 @@ public class MitaVikEntity extends Allay {
     public void addPickupFilterItem(Item item) {
         List<Item> items = getPickupFilterItems();
         // Capped at 18 entries, which keeps the synced string bounded.
-        if (!items.contains(item) && items.size() < 18) {
+        if (!items.contains(item) && items.size() < PickupFilter.MAX_ITEMS) {
             items.add(item);
             this.entityData.set(DATA_PICKUP_FILTER, PickupFilter.encode(items));
         }
@@ -1634,9 +1634,9 @@ public class MitaVikEntity extends Allay {
         this.chatManager.importHistory(chatHistory);
         // Belt slots 0, 1 and 2 hold the pickaxe, axe and shovel, matching the keys written in
         // addAdditionalSaveData.
-        this.toolBelt.setItem(0, input.read("ToolBeltPickaxe", ItemStack.OPTIONAL_CODEC).orElse(ItemStack.EMPTY));
-        this.toolBelt.setItem(1, input.read("ToolBeltAxe", ItemStack.OPTIONAL_CODEC).orElse(ItemStack.EMPTY));
-        this.toolBelt.setItem(2, input.read("ToolBeltShovel", ItemStack.OPTIONAL_CODEC).orElse(ItemStack.EMPTY));
+        this.toolBelt.setItem(CompanionToolBelt.PICKAXE_INDEX, input.read("ToolBeltPickaxe", ItemStack.OPTIONAL_CODEC).orElse(ItemStack.EMPTY));
+        this.toolBelt.setItem(CompanionToolBelt.AXE_INDEX, input.read("ToolBeltAxe", ItemStack.OPTIONAL_CODEC).orElse(ItemStack.EMPTY));
+        this.toolBelt.setItem(CompanionToolBelt.SHOVEL_INDEX, input.read("ToolBeltShovel", ItemStack.OPTIONAL_CODEC).orElse(ItemStack.EMPTY));
         // The weapon goes back in place of the work tool's copy; the resumed work takes the tool again.
         input.read("WeaponBeforeWorkTool", ItemStack.OPTIONAL_CODEC)
                 .ifPresent(weapon -> setItemSlot(EquipmentSlot.MAINHAND, weapon));

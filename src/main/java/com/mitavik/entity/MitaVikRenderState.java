@@ -9,7 +9,7 @@ import net.minecraft.client.renderer.entity.state.AllayRenderState;
  */
 public class MitaVikRenderState extends AllayRenderState {
     /** RGB model tint; the renderer adds the alpha. */
-    public int companionColor = 0x3AB3DA;
+    public int companionColor = MitaVikEntity.DEFAULT_COLOR;
     /** Copied from {@link MitaVikEntity#isActiveCompanion()}. */
     public boolean isActiveCompanion;
 }

@@ -83,7 +83,7 @@ public class CompanionInventoryMenu extends AbstractContainerMenu {
 	private static final int EQUIPMENT_SLOTS = 6;
 	private static final int GIFT_SLOTS = 1;
 	private static final int TOOL_BELT_SLOTS = 3;
-	public static final int FIRST_EQUIPMENT_SLOT = 36;
+	public static final int FIRST_EQUIPMENT_SLOT = BAG_SLOTS;
 	public static final int GIFT_SLOT = FIRST_EQUIPMENT_SLOT + EQUIPMENT_SLOTS;
 	public static final int FIRST_TOOL_BELT_SLOT = GIFT_SLOT + 1;
 

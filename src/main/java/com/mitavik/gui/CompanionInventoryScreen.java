@@ -68,9 +68,9 @@ public class CompanionInventoryScreen extends AbstractContainerScreen<CompanionI
     public CompanionInventoryScreen(CompanionInventoryMenu menu, Inventory playerInventory, Component title) {
         // The panel is 214 x 277. The inventory label at (26, 183) sits between the divider at 180
         // and the player grid at 194.
-        super(menu, playerInventory, title, 214, 277);
-        inventoryLabelY = 183;
-        inventoryLabelX = 26;
+        super(menu, playerInventory, title, PanelLayout.WIDTH, PanelLayout.HEIGHT);
+        inventoryLabelY = PanelLayout.PLAYER_LABEL_Y;
+        inventoryLabelX = PanelLayout.GRID_LEFT;
     }
 
     @Override
@@ -106,10 +106,10 @@ public class CompanionInventoryScreen extends AbstractContainerScreen<CompanionI
         addTabButtons();
         // Any unknown tab index falls back to the bag.
         switch (menu.getActiveTab()) {
-            case 1 -> addSettingsWidgets();
-            case 2 -> addHelpWidgets();
-            case 3 -> addOrderWidgets();
-            case 4 -> addPickupFilterWidgets();
+            case CompanionInventoryMenu.TAB_SETTINGS -> addSettingsWidgets();
+            case CompanionInventoryMenu.TAB_HELP -> addHelpWidgets();
+            case CompanionInventoryMenu.TAB_ORDERS -> addOrderWidgets();
+            case CompanionInventoryMenu.TAB_PICKUP_FILTER -> addPickupFilterWidgets();
             default -> addBagWidgets();
         }
     }
@@ -118,13 +118,13 @@ public class CompanionInventoryScreen extends AbstractContainerScreen<CompanionI
         // The main tab strip sits 4 px above the panel and is clamped so that the second row,
         // one tab height plus 2 px above it, stays on the screen.
         int tabY = Math.max(TAB_HEIGHT + 2, topPos - TAB_HEIGHT - 4);
-        addTab(Component.translatable("gui.mitavik.tab_bag"), 4, tabY, 0);
-        addTab(Component.translatable("gui.mitavik.tab_orders"), 57, tabY, 3);
-        addTab(Component.translatable("gui.mitavik.tab_settings"), 110, tabY, 1);
-        addTab(Component.translatable("gui.mitavik.tab_help"), 163, tabY, 2);
+        addTab(Component.translatable("gui.mitavik.tab_bag"), 4, tabY, CompanionInventoryMenu.TAB_BAG);
+        addTab(Component.translatable("gui.mitavik.tab_orders"), 57, tabY, CompanionInventoryMenu.TAB_ORDERS);
+        addTab(Component.translatable("gui.mitavik.tab_settings"), 110, tabY, CompanionInventoryMenu.TAB_SETTINGS);
+        addTab(Component.translatable("gui.mitavik.tab_help"), 163, tabY, CompanionInventoryMenu.TAB_HELP);
         // Second row, above the main strip.
         addTab(Component.translatable("gui.mitavik.tab_pickup_filter"), 4, tabY - TAB_HEIGHT - 2,
-                4);
+                CompanionInventoryMenu.TAB_PICKUP_FILTER);
     }
 
     private void addTab(Component label, int x, int y, int tab) {
@@ -150,30 +150,53 @@ public class CompanionInventoryScreen extends AbstractContainerScreen<CompanionI
     }
 
     private void addBagWidgets() {
-        addPanelButton(Component.translatable("gui.mitavik.call"), 8, 115, 97, 18, 30);
-        addPanelButton(Component.translatable("gui.mitavik.give_all"), 109, 115, 97, 18, 31);
+        addPanelButton(Component.translatable("gui.mitavik.call"), PanelLayout.MARGIN, PanelLayout.ACTION_ROW_Y,
+                PanelLayout.HALF_WIDTH, PanelLayout.ACTION_HEIGHT, CompanionInventoryMenu.BUTTON_CALL);
+        addPanelButton(Component.translatable("gui.mitavik.give_all"), PanelLayout.RIGHT_COLUMN_X,
+                PanelLayout.ACTION_ROW_Y, PanelLayout.HALF_WIDTH, PanelLayout.ACTION_HEIGHT,
+                CompanionInventoryMenu.BUTTON_GIVE_ALL);
     }
 
     private void addOrderWidgets() {
-        addPanelButton(Component.translatable("gui.mitavik.order_chop"), 8, 24, 97, 18, 40)
+        addPanelButton(Component.translatable("gui.mitavik.order_chop"),
+                        PanelLayout.MARGIN, PanelLayout.ORDER_ROW_ONE_Y, PanelLayout.HALF_WIDTH,
+                        PanelLayout.ROW_HEIGHT, CompanionInventoryMenu.BUTTON_ORDER_CHOP)
                 .setTooltip(Tooltip.create(Component.translatable("gui.mitavik.order_chop_tooltip")));
-        addPanelButton(Component.translatable("gui.mitavik.order_scout"), 109, 24, 97, 18, 41)
+        addPanelButton(Component.translatable("gui.mitavik.order_scout"),
+                        PanelLayout.RIGHT_COLUMN_X, PanelLayout.ORDER_ROW_ONE_Y, PanelLayout.HALF_WIDTH,
+                        PanelLayout.ROW_HEIGHT, CompanionInventoryMenu.BUTTON_ORDER_SCOUT)
                 .setTooltip(Tooltip.create(Component.translatable("gui.mitavik.order_scout_tooltip")));
-        addPanelButton(Component.translatable("gui.mitavik.order_gather"), 8, 46, 97, 18, 42)
+        addPanelButton(Component.translatable("gui.mitavik.order_gather"),
+                        PanelLayout.MARGIN, PanelLayout.ORDER_ROW_TWO_Y, PanelLayout.HALF_WIDTH,
+                        PanelLayout.ROW_HEIGHT, CompanionInventoryMenu.BUTTON_ORDER_GATHER)
                 .setTooltip(Tooltip.create(Component.translatable("gui.mitavik.order_gather_tooltip")));
-        addPanelButton(Component.translatable("gui.mitavik.order_guard"), 109, 46, 97, 18, 43)
+        addPanelButton(Component.translatable("gui.mitavik.order_guard"),
+                        PanelLayout.RIGHT_COLUMN_X, PanelLayout.ORDER_ROW_TWO_Y, PanelLayout.HALF_WIDTH,
+                        PanelLayout.ROW_HEIGHT, CompanionInventoryMenu.BUTTON_ORDER_GUARD)
                 .setTooltip(Tooltip.create(Component.translatable("gui.mitavik.order_guard_tooltip")));
-        addPanelButton(Component.translatable("gui.mitavik.order_come"), 8, 68, 97, 18, 44)
+        addPanelButton(Component.translatable("gui.mitavik.order_come"),
+                        PanelLayout.MARGIN, PanelLayout.ORDER_ROW_THREE_Y, PanelLayout.HALF_WIDTH,
+                        PanelLayout.ROW_HEIGHT, CompanionInventoryMenu.BUTTON_ORDER_COME)
                 .setTooltip(Tooltip.create(Component.translatable("gui.mitavik.order_come_tooltip")));
-        addPanelButton(Component.translatable("gui.mitavik.order_stop"), 109, 68, 97, 18, 45)
+        addPanelButton(Component.translatable("gui.mitavik.order_stop"),
+                        PanelLayout.RIGHT_COLUMN_X, PanelLayout.ORDER_ROW_THREE_Y, PanelLayout.HALF_WIDTH,
+                        PanelLayout.ROW_HEIGHT, CompanionInventoryMenu.BUTTON_ORDER_STOP)
                 .setTooltip(Tooltip.create(Component.translatable("gui.mitavik.order_stop_tooltip")));
-        addPanelButton(Component.translatable("gui.mitavik.order_find_village"), 8, 90, 97, 18, 46)
+        addPanelButton(Component.translatable("gui.mitavik.order_find_village"),
+                        PanelLayout.MARGIN, PanelLayout.ORDER_ROW_FOUR_Y, PanelLayout.HALF_WIDTH,
+                        PanelLayout.ROW_HEIGHT, CompanionInventoryMenu.BUTTON_ORDER_FIND_VILLAGE)
                 .setTooltip(Tooltip.create(Component.translatable("gui.mitavik.order_find_village_tooltip")));
-        addPanelButton(Component.translatable("gui.mitavik.order_find_cave"), 109, 90, 97, 18, 47)
+        addPanelButton(Component.translatable("gui.mitavik.order_find_cave"),
+                        PanelLayout.RIGHT_COLUMN_X, PanelLayout.ORDER_ROW_FOUR_Y, PanelLayout.HALF_WIDTH,
+                        PanelLayout.ROW_HEIGHT, CompanionInventoryMenu.BUTTON_ORDER_FIND_CAVE)
                 .setTooltip(Tooltip.create(Component.translatable("gui.mitavik.order_find_cave_tooltip")));
-        addPanelButton(Component.translatable("gui.mitavik.order_store"), 8, 112, 97, 18, 48)
+        addPanelButton(Component.translatable("gui.mitavik.order_store"),
+                        PanelLayout.MARGIN, PanelLayout.ORDER_ROW_FIVE_Y, PanelLayout.HALF_WIDTH,
+                        PanelLayout.ROW_HEIGHT, CompanionInventoryMenu.BUTTON_ORDER_STORE)
                 .setTooltip(Tooltip.create(Component.translatable("gui.mitavik.order_store_tooltip")));
-        addPanelButton(Component.translatable("gui.mitavik.order_clear_area"), 109, 112, 97, 18, 49)
+        addPanelButton(Component.translatable("gui.mitavik.order_clear_area"),
+                        PanelLayout.RIGHT_COLUMN_X, PanelLayout.ORDER_ROW_FIVE_Y, PanelLayout.HALF_WIDTH,
+                        PanelLayout.ROW_HEIGHT, CompanionInventoryMenu.BUTTON_ORDER_CLEAR_AREA)
                 .setTooltip(Tooltip.create(Component.translatable("gui.mitavik.order_clear_area_tooltip")));
     }
 
@@ -187,8 +210,8 @@ public class CompanionInventoryScreen extends AbstractContainerScreen<CompanionI
 
     private void addSettingsWidgets() {
         final MitaVikEntity companion = companion();
-        final EditBox field = new EditBox(font, leftPos + 8, topPos + 22, 126, 18,
-                Component.translatable("gui.mitavik.name_field"));
+        final EditBox field = new EditBox(font, leftPos + PanelLayout.MARGIN, topPos + PanelLayout.FIELD_ROW_Y, 126,
+                PanelLayout.ROW_HEIGHT, Component.translatable("gui.mitavik.name_field"));
         // This matches a 24-character name limit.
         field.setMaxLength(24);
         field.setValue(companion == null ? "" : companion.getCompanionName());
@@ -196,26 +219,31 @@ public class CompanionInventoryScreen extends AbstractContainerScreen<CompanionI
         addRenderableWidget(Button.builder(
                         Component.translatable("gui.mitavik.rename"),
                         button -> submitName())
-                .bounds(leftPos + 140, topPos + 22, 66, 18)
+                .bounds(leftPos + 140, topPos + PanelLayout.FIELD_ROW_Y, 66, PanelLayout.ROW_HEIGHT)
                 .build());
-        genderButton = addPanelButton(genderLabel(companion), 8, 44, 97, 18, 10);
-        personalityButton = addPanelButton(personalityLabel(companion), 109, 44, 97, 18,
-                12);
+        genderButton = addPanelButton(genderLabel(companion), PanelLayout.MARGIN, PanelLayout.TOGGLE_ROW_Y,
+                PanelLayout.HALF_WIDTH, PanelLayout.ROW_HEIGHT, CompanionInventoryMenu.BUTTON_GENDER);
+        personalityButton = addPanelButton(personalityLabel(companion), PanelLayout.RIGHT_COLUMN_X,
+                PanelLayout.TOGGLE_ROW_Y, PanelLayout.HALF_WIDTH, PanelLayout.ROW_HEIGHT,
+                CompanionInventoryMenu.BUTTON_PERSONALITY);
         personalityButton.setTooltip(Tooltip.create(Component.translatable("gui.mitavik.personality_tooltip")));
-        magnetButton = addPanelButton(magnetLabel(companion), 8, 88, 97, 18, 11);
-        glowParticleButton = addPanelButton(glowParticleLabel(companion), 8, 140, 97, 18,
-                13);
+        magnetButton = addPanelButton(magnetLabel(companion), PanelLayout.MARGIN, PanelLayout.MAGNET_ROW_Y,
+                PanelLayout.HALF_WIDTH, PanelLayout.ROW_HEIGHT, CompanionInventoryMenu.BUTTON_MAGNET);
+        glowParticleButton = addPanelButton(glowParticleLabel(companion), PanelLayout.MARGIN,
+                PanelLayout.PARTICLE_ROW_Y, PanelLayout.HALF_WIDTH, PanelLayout.ROW_HEIGHT,
+                CompanionInventoryMenu.BUTTON_GLOW_PARTICLE);
         glowParticleButton.setTooltip(Tooltip.create(Component.translatable("gui.mitavik.glow_particle_tooltip")));
-        thinkingParticleButton = addPanelButton(thinkingParticleLabel(companion), 109, 140, 97, 18,
-                14);
+        thinkingParticleButton = addPanelButton(thinkingParticleLabel(companion), PanelLayout.RIGHT_COLUMN_X,
+                PanelLayout.PARTICLE_ROW_Y, PanelLayout.HALF_WIDTH, PanelLayout.ROW_HEIGHT,
+                CompanionInventoryMenu.BUTTON_THINKING_PARTICLE);
         thinkingParticleButton.setTooltip(Tooltip.create(Component.translatable("gui.mitavik.thinking_particle_tooltip")));
         // The three-way conduct selector (order is Follow / Stay / Passive), row y=66.
         final CompanionMode mode = companion == null ? CompanionMode.FOLLOW : companion.getMode();
         // The three mode buttons fill the row between the 8 px margins, ending at 144 + 62 = 206,
         // which is imageWidth minus 8.
-        addModeButton(CompanionMode.FOLLOW, 20, 8, 64, mode);
-        addModeButton(CompanionMode.STAY, 21, 76, 64, mode);
-        addModeButton(CompanionMode.PASSIVE, 22, 144, 62, mode);
+        addModeButton(CompanionMode.FOLLOW, CompanionInventoryMenu.BUTTON_MODE_FOLLOW, PanelLayout.MARGIN, 64, mode);
+        addModeButton(CompanionMode.STAY, CompanionInventoryMenu.BUTTON_MODE_STAY, 76, 64, mode);
+        addModeButton(CompanionMode.PASSIVE, CompanionInventoryMenu.BUTTON_MODE_PASSIVE, 144, 62, mode);
     }
 
     private static Component genderLabel(@Nullable MitaVikEntity companion) {
@@ -249,7 +277,8 @@ public class CompanionInventoryScreen extends AbstractContainerScreen<CompanionI
     }
 
     private void addModeButton(CompanionMode mode, int buttonId, int x, int width, CompanionMode current) {
-        final Button button = addPanelButton(mode.getDisplayName(), x, 66, width, 18, buttonId);
+        final Button button = addPanelButton(mode.getDisplayName(), x, PanelLayout.MODE_ROW_Y, width,
+                PanelLayout.ROW_HEIGHT, buttonId);
         button.active = current != mode;
         // Mode buttons are stored by ordinal so that containerTick can find them. Tabs other than
         // settings leave these slots null.
@@ -261,13 +290,13 @@ public class CompanionInventoryScreen extends AbstractContainerScreen<CompanionI
         super.containerTick();
         // The buttons only send an id to the server, and their labels follow the companion's
         // state. That is why the labels are rebuilt every tick on the tabs that show them.
-        if (menu.getActiveTab() == 4) {
+        if (menu.getActiveTab() == CompanionInventoryMenu.TAB_PICKUP_FILTER) {
             if (pickupFilterModeButton != null) {
                 pickupFilterModeButton.setMessage(pickupFilterModeLabel(companion()));
             }
             return;
         }
-        if (menu.getActiveTab() != 1) {
+        if (menu.getActiveTab() != CompanionInventoryMenu.TAB_SETTINGS) {
             return;
         }
         final MitaVikEntity companion = companion();
@@ -317,7 +346,8 @@ public class CompanionInventoryScreen extends AbstractContainerScreen<CompanionI
     private void addPickupFilterWidgets() {
         final MitaVikEntity companion = companion();
         pickupFilterModeButton = addPanelButton(pickupFilterModeLabel(companion),
-                8, 22, imageWidth - 16, 18, 15);
+                PanelLayout.MARGIN, PanelLayout.PICKUP_FILTER_MODE_ROW_Y, imageWidth - 16, PanelLayout.ROW_HEIGHT,
+                CompanionInventoryMenu.BUTTON_PICKUP_FILTER_MODE);
     }
 
     private static Component pickupFilterModeLabel(@Nullable MitaVikEntity companion) {
@@ -365,17 +395,17 @@ public class CompanionInventoryScreen extends AbstractContainerScreen<CompanionI
 
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-        if (menu.getActiveTab() == 1) {
+        if (menu.getActiveTab() == CompanionInventoryMenu.TAB_SETTINGS) {
             final int swatch = swatchAt(event.x(), event.y());
             if (swatch >= 0) {
-                sendButton(100 + swatch);
+                sendButton(CompanionInventoryMenu.BUTTON_COLOR_FIRST + swatch);
                 return true;
             }
         }
-        if (menu.getActiveTab() == 4) {
+        if (menu.getActiveTab() == CompanionInventoryMenu.TAB_PICKUP_FILTER) {
             final int cell = pickupFilterCellAt(event.x(), event.y());
             if (cell >= 0) {
-                sendButton(150 + cell);
+                sendButton(CompanionInventoryMenu.BUTTON_PICKUP_FILTER_SLOT_FIRST + cell);
                 return true;
             }
         }
@@ -387,12 +417,15 @@ public class CompanionInventoryScreen extends AbstractContainerScreen<CompanionI
         // The grid origin is (26, 48) inside the panel, with an 18 px pitch but only a 16 px hit
         // area, so the 2 px gaps return -1. For example, an offset of (20, 5) gives column 1, row
         // 0 and cell 1, while an x offset of 16 lands in a gap.
-        final int x = (int) (mouseX - leftPos - 26);
-        final int y = (int) (mouseY - topPos - 48);
-        if (x < 0 || y < 0 || x / 18 >= 9 || y / 18 >= 2 || x % 18 >= 16 || y % 18 >= 16) {
+        final int x = (int) (mouseX - leftPos - PanelLayout.GRID_LEFT);
+        final int y = (int) (mouseY - topPos - PanelLayout.PICKUP_FILTER_GRID_TOP);
+        if (x < 0 || y < 0 || x / PanelLayout.SLOT_PITCH >= PanelLayout.PICKUP_FILTER_COLUMNS
+                || y / PanelLayout.SLOT_PITCH >= PanelLayout.PICKUP_FILTER_ROWS
+                || x % PanelLayout.SLOT_PITCH >= GuiPainter.SLOT_SIZE
+                || y % PanelLayout.SLOT_PITCH >= GuiPainter.SLOT_SIZE) {
             return -1;
         }
-        final int index = (y / 18) * 9 + (x / 18);
+        final int index = (y / PanelLayout.SLOT_PITCH) * PanelLayout.PICKUP_FILTER_COLUMNS + (x / PanelLayout.SLOT_PITCH);
         return index < 18 ? index : -1;
     }
 
@@ -401,13 +434,13 @@ public class CompanionInventoryScreen extends AbstractContainerScreen<CompanionI
         // Swatches are 12 px cells, 8 per row, from (8, 108), with no gaps. Rows are bounded only
         // by the number of presets, so an offset of (30, 14) is column 2, row 1, index 10, and it
         // is accepted only if at least 11 presets exist.
-        final int size = 12;
-        final int x = (int) (mouseX - leftPos - 8);
-        final int y = (int) (mouseY - topPos - 108);
-        if (x < 0 || y < 0 || x / size >= 8) {
+        final int size = PanelLayout.SWATCH_SIZE;
+        final int x = (int) (mouseX - leftPos - PanelLayout.SWATCH_X);
+        final int y = (int) (mouseY - topPos - PanelLayout.SWATCH_Y);
+        if (x < 0 || y < 0 || x / size >= PanelLayout.SWATCH_COLUMNS) {
             return -1;
         }
-        final int index = (y / size) * 8 + (x / size);
+        final int index = (y / size) * PanelLayout.SWATCH_COLUMNS + (x / size);
         return index < CompanionColors.PRESETS.size() ? index : -1;
     }
 
@@ -433,7 +466,7 @@ public class CompanionInventoryScreen extends AbstractContainerScreen<CompanionI
 
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double deltaX, double deltaY) {
-        if (menu.getActiveTab() == 2) {
+        if (menu.getActiveTab() == CompanionInventoryMenu.TAB_HELP) {
             // Each notch moves the help text 12 px, whatever the size of the delta. The lower
             // bound is applied here and the upper bound in drawHelp.
             helpScroll = Math.max(0, helpScroll - (int) Math.signum(deltaY) * 12);
@@ -450,24 +483,29 @@ public class CompanionInventoryScreen extends AbstractContainerScreen<CompanionI
         GuiPainter.panel(graphics, left, top, imageWidth, imageHeight);
 
         switch (menu.getActiveTab()) {
-            case 0 -> {
+            case CompanionInventoryMenu.TAB_BAG -> {
                 // Bag tab: a 9 x 4 grid, an equipment row of 6 and a tool-belt row of 3. The
                 // player inventory and hotbar below are drawn on every tab.
-                GuiPainter.slotGrid(graphics, left + 26, top + 20, 9, 4);
-                GuiPainter.slotRow(graphics, left + 26, top + 94, 6);
-                GuiPainter.slotRow(graphics, left + 26, top + 145, 3);
+                GuiPainter.slotGrid(graphics, left + PanelLayout.GRID_LEFT, top + PanelLayout.BAG_TOP,
+                        PanelLayout.BAG_COLUMNS, PanelLayout.BAG_ROWS);
+                GuiPainter.slotRow(graphics, left + PanelLayout.GRID_LEFT, top + PanelLayout.EQUIPMENT_TOP,
+                        PanelLayout.EQUIPMENT_COUNT);
+                GuiPainter.slotRow(graphics, left + PanelLayout.GRID_LEFT, top + PanelLayout.TOOL_BELT_TOP,
+                        PanelLayout.TOOL_BELT_COUNT);
             }
-            case 1 ->
-                    GuiPainter.slot(graphics, left + 135, top + 89);
-            case 4 ->
-                    GuiPainter.slotGrid(graphics, left + 26, top + 48, 9, 2);
+            case CompanionInventoryMenu.TAB_SETTINGS ->
+                    GuiPainter.slot(graphics, left + PanelLayout.GIFT_SLOT_X, top + PanelLayout.GIFT_SLOT_Y);
+            case CompanionInventoryMenu.TAB_PICKUP_FILTER ->
+                    GuiPainter.slotGrid(graphics, left + PanelLayout.GRID_LEFT, top + PanelLayout.PICKUP_FILTER_GRID_TOP,
+                            PanelLayout.PICKUP_FILTER_COLUMNS, PanelLayout.PICKUP_FILTER_ROWS);
             default -> {
             }
         }
 
-        GuiPainter.divider(graphics, left + 8, top + 180, imageWidth - 16);
-        GuiPainter.slotGrid(graphics, left + 26, top + 194, 9, 3);
-        GuiPainter.slotRow(graphics, left + 26, top + 252, 9);
+        GuiPainter.divider(graphics, left + PanelLayout.MARGIN, top + PanelLayout.CONTENT_BOTTOM, imageWidth - 16);
+        GuiPainter.slotGrid(graphics, left + PanelLayout.GRID_LEFT, top + PanelLayout.PLAYER_INVENTORY_TOP,
+                PanelLayout.BAG_COLUMNS, 3);
+        GuiPainter.slotRow(graphics, left + PanelLayout.GRID_LEFT, top + PanelLayout.HOTBAR_TOP, PanelLayout.BAG_COLUMNS);
     }
 
     @Override
@@ -481,10 +519,10 @@ public class CompanionInventoryScreen extends AbstractContainerScreen<CompanionI
         }
         drawStatusLine(graphics, companion);
         switch (menu.getActiveTab()) {
-            case 1 -> drawSettings(graphics, companion, mouseX, mouseY);
-            case 2 -> drawHelp(graphics, companion);
-            case 3 -> drawOrders(graphics, companion);
-            case 4 -> drawPickupFilter(graphics, companion);
+            case CompanionInventoryMenu.TAB_SETTINGS -> drawSettings(graphics, companion, mouseX, mouseY);
+            case CompanionInventoryMenu.TAB_HELP -> drawHelp(graphics, companion);
+            case CompanionInventoryMenu.TAB_ORDERS -> drawOrders(graphics, companion);
+            case CompanionInventoryMenu.TAB_PICKUP_FILTER -> drawPickupFilter(graphics, companion);
             default -> drawBag(graphics, companion);
         }
     }
@@ -501,7 +539,7 @@ public class CompanionInventoryScreen extends AbstractContainerScreen<CompanionI
                 companion.getMode().getIcon(),
                 order == CompanionOrder.NONE ? "" : " " + order.getIcon(),
                 companion.getHealth(), companion.getMaxHealth(),
-                companion.getBondLevel(), 5);
+                companion.getBondLevel(), BondProgression.MAX_LEVEL);
         // The status line is right-aligned against the panel's 8 px margin.
         graphics.text(font, Component.literal(text), imageWidth - 8 - font.width(text), titleLabelY, LABEL_COLOR, false);
     }
@@ -510,16 +548,17 @@ public class CompanionInventoryScreen extends AbstractContainerScreen<CompanionI
     private void drawPickupFilter(GuiGraphicsExtractor graphics, MitaVikEntity companion) {
         final List<Item> items = companion.getPickupFilterItems();
         for (int index = 0; index < items.size(); index++) {
-            final int col = index % 9;
-            final int row = index / 9;
+            final int col = index % PanelLayout.PICKUP_FILTER_COLUMNS;
+            final int row = index / PanelLayout.PICKUP_FILTER_COLUMNS;
             // Label-pass coordinates are relative to the panel, matching the (26, 48) origin and
             // 18 px pitch used for hit testing.
-            graphics.item(new ItemStack(items.get(index)), 26 + col * 18, 48 + row * 18);
+            graphics.item(new ItemStack(items.get(index)), PanelLayout.column(col),
+                    PanelLayout.PICKUP_FILTER_GRID_TOP + row * PanelLayout.SLOT_PITCH);
         }
 
         final Component hint = Component.translatable(
                 modeKey(companion.getPickupMode(), "gui.mitavik.pickup_filter_hint_"));
-        int textY = 92;
+        int textY = PanelLayout.PICKUP_FILTER_HINT_Y;
         for (var line : font.split(hint, imageWidth - 16)) {
             // Wrapped text stops above y=178 so it never runs into the divider at 180 or the
             // inventory label.
@@ -535,7 +574,7 @@ public class CompanionInventoryScreen extends AbstractContainerScreen<CompanionI
         final Component armour = Component.translatable("gui.mitavik.armour", companion.getArmorValue());
         graphics.text(font, armour, imageWidth - 8 - font.width(armour), 98, MUTED_COLOR, false);
         graphics.text(font, Component.translatable("gui.mitavik.tool_belt"),
-                PanelLayout.TOOL_BELT_LABEL_X, 149, MUTED_COLOR, false);
+                PanelLayout.TOOL_BELT_LABEL_X, PanelLayout.TOOL_BELT_LABEL_Y, MUTED_COLOR, false);
     }
 
     private void drawOrders(GuiGraphicsExtractor graphics, MitaVikEntity companion) {
@@ -543,7 +582,7 @@ public class CompanionInventoryScreen extends AbstractContainerScreen<CompanionI
         final Component status = order == CompanionOrder.NONE
             ? Component.translatable("gui.mitavik.order_idle")
             : Component.translatable("gui.mitavik.order_running", order.getDisplayName());
-        graphics.text(font, status, 8, 138, HEADING_COLOR, false);
+        graphics.text(font, status, PanelLayout.MARGIN, PanelLayout.ORDER_TEXT_Y, HEADING_COLOR, false);
         int textY = 150;
         for (var line : font.split(Component.translatable("gui.mitavik.order_hint"), imageWidth - 16)) {
             if (textY + font.lineHeight > 178) {
@@ -556,29 +595,30 @@ public class CompanionInventoryScreen extends AbstractContainerScreen<CompanionI
 
     private void drawSettings(GuiGraphicsExtractor graphics, MitaVikEntity companion, int mouseX, int mouseY) {
         // The preset swatch grid, marking the selected and hovered ones.
-        final int size = 12;
+        final int size = PanelLayout.SWATCH_SIZE;
         final int selected = CompanionColors.indexOf(companion.getCompanionColor());
         final int hovered = swatchAt(mouseX, mouseY);
         for (int index = 0; index < CompanionColors.PRESETS.size(); index++) {
-            final int col = index % 8;
-            final int row = index / 8;
-            GuiPainter.swatch(graphics, 8 + col * size, 108 + row * size, size,
+            final int col = index % PanelLayout.SWATCH_COLUMNS;
+            final int row = index / PanelLayout.SWATCH_COLUMNS;
+            GuiPainter.swatch(graphics, PanelLayout.SWATCH_X + col * size, PanelLayout.SWATCH_Y + row * size, size,
                 CompanionColors.PRESETS.get(index).rgb(), index == selected, index == hovered);
         }
 
         graphics.text(font, Component.translatable("gui.mitavik.gift"),
-            156, 93, MUTED_COLOR, false);
+            PanelLayout.GIFT_LABEL_X, PanelLayout.GIFT_LABEL_Y, MUTED_COLOR, false);
 
         // The bond track: a meter plus the progress text.
         final int bondPoints = companion.getBondPoints();
         // The meter is drawn in the companion's own colour.
-        GuiPainter.meter(graphics, 110, 110, 96, 8,
+        GuiPainter.meter(graphics, PanelLayout.BOND_METER_X, PanelLayout.BOND_METER_Y,
+            PanelLayout.BOND_METER_WIDTH, PanelLayout.BOND_METER_HEIGHT,
             BondProgression.progressInLevel(bondPoints), companion.getCompanionColor());
-        final Component bondLine = companion.getBondLevel() >= 5
+        final Component bondLine = companion.getBondLevel() >= BondProgression.MAX_LEVEL
             ? Component.translatable("gui.mitavik.bond_max", companion.getBondLevel())
             : Component.translatable("gui.mitavik.bond_progress", companion.getBondLevel(),
                 BondProgression.pointsToNextLevel(bondPoints));
-        graphics.text(font, bondLine, 110, 122, MUTED_COLOR, false);
+        graphics.text(font, bondLine, PanelLayout.BOND_TEXT_X, PanelLayout.BOND_TEXT_Y, MUTED_COLOR, false);
     }
 
     private void drawHelp(GuiGraphicsExtractor graphics, MitaVikEntity companion) {
@@ -619,14 +659,14 @@ public class CompanionInventoryScreen extends AbstractContainerScreen<CompanionI
     protected void extractTooltip(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
         // Tooltips are checked in priority order: colour swatch, filter cell, empty-slot hint,
         // then the default item tooltip.
-        if (menu.getActiveTab() == 1) {
+        if (menu.getActiveTab() == CompanionInventoryMenu.TAB_SETTINGS) {
             final int swatch = swatchAt(mouseX, mouseY);
             if (swatch >= 0) {
                 graphics.setTooltipForNextFrame(font, CompanionColors.PRESETS.get(swatch).displayName(), mouseX, mouseY);
                 return;
             }
         }
-        if (menu.getActiveTab() == 4) {
+        if (menu.getActiveTab() == CompanionInventoryMenu.TAB_PICKUP_FILTER) {
             final List<Component> hint = pickupFilterCellHint(mouseX, mouseY);
             if (hint != null) {
                 graphics.setTooltipForNextFrame(font, hint, Optional.empty(), mouseX, mouseY);
@@ -674,14 +714,14 @@ public class CompanionInventoryScreen extends AbstractContainerScreen<CompanionI
         // The hint is picked by position in menu.slots, so these offsets must follow the menu's
         // slot order: 36-41 equipment, 42 gift, 43-45 tool belt.
         final int index = menu.slots.indexOf(hoveredSlot);
-        if (index == 42) {
+        if (index == CompanionInventoryMenu.GIFT_SLOT) {
             return giftHint();
         }
-        final int toolBelt = index - 43;
+        final int toolBelt = index - CompanionInventoryMenu.FIRST_TOOL_BELT_SLOT;
         if (toolBelt >= 0 && toolBelt < TOOL_BELT_HINTS.length) {
             return List.<Component>of(Component.translatable(TOOL_BELT_HINTS[toolBelt]));
         }
-        final int equipment = index - 36;
+        final int equipment = index - CompanionInventoryMenu.FIRST_EQUIPMENT_SLOT;
         if (equipment >= 0 && equipment < EQUIPMENT_HINTS.length) {
             final List<Component> lines = new ArrayList<>(2);
             lines.add(Component.translatable(EQUIPMENT_HINTS[equipment]));
