@@ -382,9 +382,8 @@ public class CompanionInventoryMenu extends AbstractContainerMenu {
 		ItemStack original = stackInSlot.copy();
 		// Slots before the tool belt (bag, equipment, gift) send stacks into indices 43 and up,
 		// searched from the end. Every other slot sends into the bag, 0..35.
-		int companionSlots = FIRST_TOOL_BELT_SLOT;
-		if (index < companionSlots) {
-			if (!this.moveItemStackTo(stackInSlot, companionSlots, this.slots.size(), true)) {
+		if (index < FIRST_TOOL_BELT_SLOT) {
+			if (!this.moveItemStackTo(stackInSlot, FIRST_TOOL_BELT_SLOT, this.slots.size(), true)) {
 				return ItemStack.EMPTY;
 			}
 		} else if (!this.moveItemStackTo(stackInSlot, 0, BAG_SLOTS, false)) {

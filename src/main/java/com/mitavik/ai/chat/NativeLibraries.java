@@ -5,7 +5,6 @@ import com.mitavik.MitaVik;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URI;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -174,8 +173,7 @@ public final class NativeLibraries {
 				return null;
 			}
 
-			URI location = source.getLocation().toURI();
-			Path path = Paths.get(location);
+			Path path = Paths.get(source.getLocation().toURI());
 			// When the classes come from a directory rather than a jar, there is no archive to
 			// open.
 			return Files.isRegularFile(path) ? path : null;

@@ -4,7 +4,6 @@ import com.mitavik.ai.order.CompanionOrder;
 import com.mitavik.entity.MitaVikEntity;
 
 import java.util.EnumSet;
-import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
@@ -118,10 +117,9 @@ public class ScoutFlightGoal extends Goal {
         if (player == null) return 0;
         // The search box reaches 40 blocks in every axis around the owner, not the companion, so
         // it is a cube rather than a sphere.
-        List<Monster> hostiles = companion.level().getEntitiesOfClass(Monster.class,
+        return companion.level().getEntitiesOfClass(Monster.class,
                 player.getBoundingBox().inflate(WATCH_RANGE),
-                LivingEntity::isAlive);
-        return hostiles.size();
+                LivingEntity::isAlive).size();
     }
 
     private void report() {
